@@ -1,0 +1,6 @@
+public interface Sortable{
+	/**
+	 * Returns the key that instances are ordered by.
+	 */
+	public abstract short getSortValue();
+}
