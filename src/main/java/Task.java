@@ -26,6 +26,7 @@ public final class Task
 	static short[][] types;//1为主线，2为委托
 	static short typeNum = TASK_COMMAN;
 	static Image[] taskImg;
+	static boolean openAutoCheckTask;//自动检测任务(成就)是否开启
 
 	byte state = STATE_WAIT;
 
