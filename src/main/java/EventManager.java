@@ -2104,7 +2104,7 @@ public final class EventManager
 				}
 				if(!isHave)
 				{
-					GameData.changeName=MyTools.addToStrArr2(GameData.changeName, new String[]{script[startIndex+1],script[startIndex+2]});
+					GameData.changeName=MyTools.addToStringArr2(GameData.changeName, new String[]{script[startIndex+1],script[startIndex+2]});
 				}
 				else
 				{
