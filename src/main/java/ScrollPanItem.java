@@ -53,8 +53,10 @@ public class ScrollPanItem {
 
 	public ScrollPanItem(Skill skill) {
 		this.skill = skill;
-		name = Skill.getName(skill.number);
-		id = skill.number;
+		if (skill != null) {// Battle.initSkillPan 的第一项为空: 普通攻击
+			name = Skill.getName(skill.number);
+			id = skill.number;
+		}
 	}
 
 	public ScrollPanItem(Artifacts artifacts) {
