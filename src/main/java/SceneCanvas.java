@@ -66,7 +66,9 @@ public class SceneCanvas extends Canvas implements Runnable {
 			threadStep++;
 			shock = (threadStep / 2) % 2 == 0 ? 0 : 2;
 			try {
-				tick();
+				synchronized (this) {// 按键和触摸与游戏逻辑轮流进行
+					tick();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -140,12 +142,12 @@ public class SceneCanvas extends Canvas implements Runnable {
 		keyPressedEx(Key.getGameKey(keyCode));
 	}
 
-	protected void keyReleased(int keyCode) {
+	protected synchronized void keyReleased(int keyCode) {
 		pressedKey = Tools.removeNumberFromShortArr(pressedKey, Key.getGameKey(keyCode));
 	}
 
 	/** 按下一个游戏键（实体键和虚拟键都走这里） */
-	public void keyPressedEx(int gameAction) {
+	public synchronized void keyPressedEx(int gameAction) {
 		if (gameAction == 0) {
 			return;
 		}
@@ -169,7 +171,7 @@ public class SceneCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	protected void pointerPressed(int x, int y) {
+	protected synchronized void pointerPressed(int x, int y) {
 		if (Config.touchScreen) {
 			VKey.pointerPressed(x, y);
 			if (VKey.isFindPath) {
@@ -188,7 +190,7 @@ public class SceneCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	protected void pointerReleased(int x, int y) {
+	protected synchronized void pointerReleased(int x, int y) {
 		if (Config.touchScreen) {
 			VKey.pointerReleased(x, y);
 		}
@@ -197,7 +199,7 @@ public class SceneCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	protected void pointerDragged(int x, int y) {
+	protected synchronized void pointerDragged(int x, int y) {
 		if (Config.touchScreen) {
 			VKey.pointerDragged(x, y);
 		}

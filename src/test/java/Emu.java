@@ -31,10 +31,33 @@ public final class Emu {
 	}
 
 	/** Presses and releases a raw key code (soft keys -6/-7, number keys 48-57 …). */
-	public static void keyCode(int code) {
-		SceneCanvas.self.keyPressed(code);
-		SceneCanvas.self.keyReleased(code);
+	public static void keyCode(final int code) {
+		serially(new Runnable() {
+			public void run() {
+				SceneCanvas.self.keyPressed(code);
+				SceneCanvas.self.keyReleased(code);
+			}
+		});
 		ticks(3);
+	}
+
+	/** Runs r on the phone's event thread, in turn with paint and the key events, and waits for it. */
+	public static void serially(final Runnable r) {
+		final boolean[] done = new boolean[1];
+		javax.microedition.lcdui.Display.getDisplay(Main.self).callSerially(new Runnable() {
+			public void run() {
+				try {
+					r.run();
+				} finally {
+					done[0] = true;
+				}
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		}, 10000);
 	}
 
 	/** Lets n ticks of the game loop pass. */
@@ -74,12 +97,27 @@ public final class Emu {
 	 * the team walks in the start scene (a chapter screen is skipped with the right soft key).
 	 */
 	public static void newGame() {
+		if (SceneCanvas.self != null && SceneCanvas.state != 0) {
+			// back to the title first, as the system menu's 返回标题 answer does
+			serially(new Runnable() {
+				public void run() {
+					SceneCanvas.self.showMeg = false;
+					SceneCanvas.self.game.state = Game.STATE_NONE;
+					GameData.clearAllData();
+					Main.self.showMenu();
+				}
+			});
+		}
 		start();
-		Main.self.isnewGame = true;
-		Main.self.startGameTime = System.currentTimeMillis();
-		Main.self.newGame();
-		Menu.clearFlower();
-		Game.clearMovePoint();
+		serially(new Runnable() {
+			public void run() {
+				Main.self.isnewGame = true;
+				Main.self.startGameTime = System.currentTimeMillis();
+				Main.self.newGame();
+				Menu.clearFlower();
+				Game.clearMovePoint();
+			}
+		});
 		if (!waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Game game = SceneCanvas.self.game;
