@@ -24,6 +24,8 @@ public class Emotion extends MyLayer {
 			ani.nextFrame(false);
 			if (ani.afterLast) {
 				deleted = true;
+				// 表情播完, 等待它的事件脚本继续 (如同行走结束)
+				SceneCanvas.self.game.eventManager.nextScript(2, 112);
 			}
 		}
 	}
