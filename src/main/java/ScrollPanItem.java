@@ -34,6 +34,9 @@ public class ScrollPanItem {
 
 	public ScrollPanItem(Equip eq) {
 		this.eq = eq;
+		if (eq == null) {
+			return; // the "take off" row of the equipment list
+		}
 		short index = Equip.getEqNumberIndex(eq.number);
 		if (index >= 0) {
 			name = Equip.eqNameArr[index];
