@@ -49,6 +49,8 @@ public class SceneCanvas extends Canvas implements Runnable {
 		height = (short) getHeight();
 		Config.touchScreen = hasPointerEvents();
 		Config.screenSize = new short[] { width, height };
+		SystemPan.width = width;// 面板按屏幕大小布局
+		SystemPan.height = height;
 		new Thread(this).start();
 	}
 

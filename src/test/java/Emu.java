@@ -47,7 +47,9 @@ public final class Emu {
 		javax.microedition.lcdui.Display.getDisplay(Main.self).callSerially(new Runnable() {
 			public void run() {
 				try {
-					r.run();
+					synchronized (SceneCanvas.self) {// in turn with the game tick too
+						r.run();
+					}
 				} finally {
 					done[0] = true;
 				}
