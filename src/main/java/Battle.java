@@ -348,7 +348,7 @@ public final class Battle {
 							if (allowAppearEnemyNums != null) {
 								// This is the allowed count minus the wanted count. A shortfall is
 								// filled with ids taken from the end of sceneEnemyNums, and a
-								// surplus removes ids matching that same tail. The bounds check
+								// surplus drops ids from the end of the list. The bounds check
 								// stops padding once the tail runs out. For example, with 2
 								// allowed, 4 wanted and 3 scene enemies, the last two scene ids
 								// are added.
@@ -367,8 +367,7 @@ public final class Battle {
 												&& sceneEnemyNums.length - 1 - k < sceneEnemyNums.length)
 											allowAppearEnemyNums = Tools.removeOneFromShortArr(
 													allowAppearEnemyNums,
-													sceneEnemyNums[sceneEnemyNums.length - 1
-															- k]);
+													allowAppearEnemyNums.length - 1);
 									}
 								}
 								enemyIds = allowAppearEnemyNums;
