@@ -172,4 +172,22 @@ public class ScriptScreensTest {
 		assertNull(GameData.itemsInBag);
 		assertEquals(0, GameData.money);
 	}
+
+	@Test
+	public void endingOfType2GoesOnWalking() {
+		Emu.newGame();
+		final int money = GameData.money;
+		standAt(60, 310); // the stone tablet, 回顾旅程
+		pick(1);
+		assertEquals(Game.STATE_ENDING, SceneCanvas.self.game.state);
+		assertTrue("after the text a key goes back to the map", Emu.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Emu.key(Canvas.FIRE);
+				return SceneCanvas.self.game.state == Game.STATE_GAMEING;
+			}
+		}, 30000));
+		assertEquals(Game.GAME_WALK, SceneCanvas.self.game.gameState);
+		assertEquals(money, GameData.money);
+		assertTrue(GameData.isFinishedEvent(3));
+	}
 }
