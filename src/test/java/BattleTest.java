@@ -38,21 +38,6 @@ public class BattleTest {
 		return GameData.teamRoles[GameData.firstRoleIndex];
 	}
 
-	static void hold(int action, int n) {
-		final int code = SceneCanvas.self.getKeyCode(action);
-		Emu.serially(new Runnable() {
-			public void run() {
-				SceneCanvas.self.keyPressed(code);
-			}
-		});
-		Emu.ticks(n);
-		Emu.serially(new Runnable() {
-			public void run() {
-				SceneCanvas.self.keyReleased(code);
-			}
-		});
-	}
-
 	static void keys(int... actions) {
 		for (int a : actions) {
 			Emu.key(a);
@@ -87,7 +72,7 @@ public class BattleTest {
 			}
 		});
 		for (int i = 0; i < 10 && game().gameState != Game.GAME_BATTLE; i++) {
-			hold(i % 2 == 0 ? Canvas.LEFT : Canvas.RIGHT, 3);
+			Emu.hold(i % 2 == 0 ? Canvas.LEFT : Canvas.RIGHT, 3);
 		}
 		waitForCommand();
 	}

@@ -41,6 +41,22 @@ public final class Emu {
 		ticks(3);
 	}
 
+	/** Holds a Canvas game action down for n ticks of the loop, then lets it go. */
+	public static void hold(int gameAction, int n) {
+		final int code = SceneCanvas.self.getKeyCode(gameAction);
+		serially(new Runnable() {
+			public void run() {
+				SceneCanvas.self.keyPressed(code);
+			}
+		});
+		ticks(n);
+		serially(new Runnable() {
+			public void run() {
+				SceneCanvas.self.keyReleased(code);
+			}
+		});
+	}
+
 	/** Runs r on the phone's event thread, in turn with paint and the key events, and waits for it. */
 	public static void serially(final Runnable r) {
 		final boolean[] done = new boolean[1];

@@ -12,24 +12,10 @@ import org.junit.Test;
  */
 public class PaidOffersTest {
 
-	static Game game() {
-		return SceneCanvas.self.game;
-	}
-
-	static Object alert() throws Exception {
-		java.lang.reflect.Field f = SceneCanvas.class.getDeclaredField("alertText");
-		f.setAccessible(true);
-		return f.get(SceneCanvas.self);
-	}
-
-	static void until(Callable<Boolean> c) {
-		assertTrue(Emu.waitFor(c, 20000));
-	}
-
 	static void walking() {
-		until(new Callable<Boolean>() {
+		PaidTest.until(new Callable<Boolean>() {
 			public Boolean call() {
-				Game g = game();
+				Game g = PaidTest.game();
 				return g.gameState == Game.GAME_WALK && !g.fadeeffect.inFading() && !g.inChating
 						&& !SceneCanvas.self.showMeg && !g.eventManager.inEventAutoPlay;
 			}
@@ -40,10 +26,10 @@ public class PaidOffersTest {
 	public void scriptUnlockOffersAndGoesOnUnpaid() throws Exception {
 		Emu.newGame();
 		walking();
-		final Game g = game();
+		final Game g = PaidTest.game();
 		// key 0: home (scene 41), in at its entry point; the stone (event 43) stands at 176,160,40,24
 		Emu.keyCode(48);
-		until(new Callable<Boolean>() {
+		PaidTest.until(new Callable<Boolean>() {
 			public Boolean call() {
 				MySprite lead = GameData.teamRoles[GameData.firstRoleIndex];
 				return GameData.sceneNum == 41 && g.state == 2 && lead.xPosition == 120 && lead.yPosition == 260;
@@ -55,20 +41,20 @@ public class PaidOffersTest {
 				GameData.teamRoles[GameData.firstRoleIndex].setPosition(196, 180);
 			}
 		});
-		until(new Callable<Boolean>() {
+		PaidTest.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return g.eventManager.inManualEvent;
 			}
 		});
 		Emu.key(Canvas.FIRE);
 		// 未发送 43 { 发送 43 …}: the splash screen, then (after 3 s) the pay screen
-		until(new Callable<Boolean>() {
+		PaidTest.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return g.gameState == Game.GAME_SMSBOARD && g.smsPan.state == 4;
 			}
 		});
 		assertTrue(g.smsPan.showInfo.startsWith("解开石碑的封印"));
-		until(new Callable<Boolean>() {
+		PaidTest.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return !g.smsPan.isShowTime;
 			}
@@ -78,12 +64,12 @@ public class PaidOffersTest {
 		Emu.key(Canvas.FIRE);
 		// unpaid: the event goes on past the offer, skips 已发送, and the walk resumes
 		assertNull(g.smsservice);
-		assertEquals("购买失败", alert());
+		assertEquals("购买失败", PaidTest.alert());
 		walking();
 		assertFalse(Tools.intArrContain(SmsPan.payedEvent, 43));
 		// test only: paid, the same script goes on to its 已发送 line
 		Emu.key(Canvas.FIRE);
-		until(new Callable<Boolean>() {
+		PaidTest.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return g.smsPan != null && g.smsPan.state == 4;
 			}
@@ -94,7 +80,7 @@ public class PaidOffersTest {
 			}
 		});
 		assertTrue(Tools.intArrContain(SmsPan.payedEvent, 43));
-		until(new Callable<Boolean>() {
+		PaidTest.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return g.inChating;
 			}
@@ -105,13 +91,13 @@ public class PaidOffersTest {
 	public void levelLimitOfferedOnWinAndRefusedUnpaid() throws Exception {
 		Emu.newGame();
 		walking();
-		final Game g = game();
+		final Game g = PaidTest.game();
 		Emu.serially(new Runnable() {
 			public void run() {
 				g.doBattle(new String[] {"1"}, 0);
 			}
 		});
-		until(new Callable<Boolean>() {
+		PaidTest.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return g.battle != null && g.battle.state == 1 && Battle.bState == 1;
 			}
@@ -127,7 +113,7 @@ public class PaidOffersTest {
 				}
 			}
 		});
-		until(new Callable<Boolean>() {
+		PaidTest.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return g.smsservice != null && g.smsPan != null && g.smsPan.type == 18;
 			}
@@ -137,7 +123,7 @@ public class PaidOffersTest {
 		// unpaid: back to the win screen, no level limit and no exp for the capped role
 		assertNull(g.smsservice);
 		assertNull(g.smsPan);
-		assertEquals("购买失败", alert());
+		assertEquals("购买失败", PaidTest.alert());
 		assertEquals(Game.GAME_BATTLE, g.gameState);
 		assertEquals(5, Battle.bState);
 		assertFalse(SmsPan.isBuyLvLimit);

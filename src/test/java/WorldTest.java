@@ -20,22 +20,6 @@ public class WorldTest {
 		return SceneCanvas.self.game;
 	}
 
-	/** Holds a direction key for n ticks of the loop. */
-	private static void hold(int gameAction, int n) {
-		final int code = SceneCanvas.self.getKeyCode(gameAction);
-		Emu.serially(new Runnable() {
-			public void run() {
-				SceneCanvas.self.keyPressed(code);
-			}
-		});
-		Emu.ticks(n);
-		Emu.serially(new Runnable() {
-			public void run() {
-				SceneCanvas.self.keyReleased(code);
-			}
-		});
-	}
-
 	/** Walks the lead to (x,y), first across, then up or down; a running script is paged with FIRE. */
 	private static void walkTo(int x, int y) {
 		for (int k = 0; k < 200; k++) {
@@ -48,7 +32,7 @@ public class WorldTest {
 				continue;
 			}
 			int action = Math.abs(dx) >= 5 ? (dx > 0 ? Canvas.RIGHT : Canvas.LEFT) : (dy > 0 ? Canvas.DOWN : Canvas.UP);
-			hold(action, Math.abs(dx) + Math.abs(dy) > 30 ? 3 : 1);
+			Emu.hold(action, Math.abs(dx) + Math.abs(dy) > 30 ? 3 : 1);
 		}
 		fail("lead stuck at " + lead().xPosition + "," + lead().yPosition + " on the way to " + x + "," + y);
 	}
@@ -92,9 +76,9 @@ public class WorldTest {
 	@Test
 	public void heldKeyMovesTheLeadUntilTheWallStopsIt() {
 		newGame();
-		hold(Canvas.LEFT, 3);
+		Emu.hold(Canvas.LEFT, 3);
 		assertTrue("moved left", lead().xPosition < 240);
-		hold(Canvas.LEFT, 80);
+		Emu.hold(Canvas.LEFT, 80);
 		// the town's left wall is x 0..16; the lead's feet are 16 wide around its x, it steps 5
 		assertEquals(25, lead().xPosition);
 		assertEquals(400, lead().yPosition);
@@ -103,7 +87,7 @@ public class WorldTest {
 	@Test
 	public void changeAreaLoadsTheLinkedScene() {
 		newGame();
-		hold(Canvas.DOWN, 20);
+		Emu.hold(Canvas.DOWN, 20);
 		assertTrue("world map loaded", Emu.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return GameData.sceneNum == 1 && walking();
@@ -121,7 +105,7 @@ public class WorldTest {
 		walkTo(180, 400);
 		walkTo(180, 215);
 		walkTo(240, 215);
-		hold(Canvas.UP, 5);
+		Emu.hold(Canvas.UP, 5);
 		assertTrue("facing NPC 11", game().inChatArea && game().chatSprite.id == 11);
 		Emu.key(Canvas.FIRE);
 		assertTrue("chat open", game().inChating);
@@ -143,7 +127,7 @@ public class WorldTest {
 		assertEquals(1200, GameData.money);
 		assertEquals(2, GameData.teamRoles.length);
 		walkTo(240, 380);
-		hold(Canvas.UP, 10);
+		Emu.hold(Canvas.UP, 10);
 		Emu.ticks(5);
 		assertFalse("does not run again", game().eventManager.inEventAutoPlay || game().inChating);
 	}
