@@ -1091,11 +1091,7 @@ public final class GameData {
 			g.drawString(rmsInfo[i] == null ? "空" : rmsInfo[i], x + 4, rowY + 2 + Tools.FONT_ROW_SPACE,
 					Graphics.TOP | Graphics.LEFT);
 			if (useThumbRgb && thumbRgb != null && rmsInfo[i] != null) {
-				// 经图片绘制：面板比屏幕宽时缩略图会超出屏幕，模拟器的 drawRGB 不裁剪
-				int[] thumb = new int[THUMB_W * THUMB_H];
-				System.arraycopy(thumbRgb, i * THUMB_W * THUMB_H, thumb, 0, thumb.length);
-				g.drawImage(javax.microedition.lcdui.Image.createRGBImage(thumb, THUMB_W, THUMB_H, false),
-						x + w - THUMB_W - 2, rowY + 2, Graphics.TOP | Graphics.LEFT);
+				g.drawRGB(thumbRgb, i * THUMB_W * THUMB_H, THUMB_W, x + w - THUMB_W - 2, rowY + 2, THUMB_W, THUMB_H, false);
 			}
 		}
 	}
