@@ -263,7 +263,7 @@ public final class BattleController {
 	public static void returnScene() {
 		Game game = SceneCanvas.self.game;
 		boolean scripted = game.battle != null && game.battle.bossBattle;
-		game.eventManager.battleResult = 1;
+		game.eventManager.battleResult = 0;// 胜利为 0（失败 -1），脚本以“战斗结果 0”判断
 		game.endBattle();
 		if (scripted && game.eventManager.inEventAutoPlay) {
 			game.eventManager.nextScript(0, 26);

@@ -96,6 +96,8 @@ public class SceneCanvas extends Canvas implements Runnable {
 			g.setFont(Tools.myFont);
 		}
 		g.setClip(0, 0, width, height);
+		g.setColor(0);// 每帧先清成黑色，只画自己那部分的画面（如故事滚动）不留残影
+		g.fillRect(0, 0, width, height);
 		if (state == 0) {
 			if (menu != null) {
 				menu.run(g);

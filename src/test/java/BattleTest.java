@@ -101,6 +101,19 @@ public class BattleTest {
 		});
 	}
 
+	/** Normal attacks on the first enemy, turn after turn, until the battle is won. */
+	static void attackUntilWon() {
+		while (Battle.bState == Battle.B_PLAYER_COMMAND) {
+			keys(Canvas.FIRE, Canvas.FIRE, Canvas.FIRE);
+			Emu.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return Battle.bState == Battle.B_PLAYER_COMMAND || Battle.bState == Battle.B_WIN;
+				}
+			}, 30000);
+		}
+		assertEquals(Battle.B_WIN, Battle.bState);
+	}
+
 	@Test
 	public void encounterStartsBattleWithTheAreasEnemies() throws Exception {
 		// roll 50: one enemy fewer than the scene's count, and both area enemies pass their rates,
@@ -198,15 +211,7 @@ public class BattleTest {
 			gainMoney += e.enemy.enBaseData[8];
 			gainExp += e.enemy.enBaseData[7];
 		}
-		while (Battle.bState == Battle.B_PLAYER_COMMAND) {
-			keys(Canvas.FIRE, Canvas.FIRE, Canvas.FIRE);
-			Emu.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return Battle.bState == Battle.B_PLAYER_COMMAND || Battle.bState == Battle.B_WIN;
-				}
-			}, 30000);
-		}
-		assertEquals(Battle.B_WIN, Battle.bState);
+		attackUntilWon();
 		Emu.ticks(5);
 		assertEquals(money + gainMoney, GameData.money);
 		assertEquals(exp + gainExp, role.statusData[1]);

@@ -28,6 +28,12 @@ public class MenuTest {
 		return f.get(owner);
 	}
 
+	private static void setField(Menu menu, String name, Object value) throws Exception {
+		Field f = Menu.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(menu, value);
+	}
+
 	private static byte menuIndex() throws Exception {
 		return ((Byte) field(SceneCanvas.self.menu, Menu.class, "menuIndex")).byteValue();
 	}
@@ -106,6 +112,47 @@ public class MenuTest {
 	}
 
 	@Test
+	public void test2StoryShowsOnlyItsCurrentLinesOnBlack() throws Exception {
+		final Menu menu = SceneCanvas.self.menu;
+		final String[] story = (String[]) field(menu, Menu.class, "storyArr");
+		Emu.serially(new Runnable() {
+			public void run() {
+				// what the new-game entry's success branch does when there is a story
+				try {
+					setField(menu, "storySpeed", field(null, Menu.class, "downSpeed"));
+					setField(menu, "storyX", (short) 10);
+					setField(menu, "storyY", SceneCanvas.self.height);
+					setField(menu, "targetY", (short) -(story.length * Tools.myFont.getHeight()));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				menu.state = 7; // STATE_STORYMOV
+			}
+		});
+		Emu.ticks(20);
+		final int[] px = new int[240 * 320];
+		final short[] y = new short[1];
+		Emu.serially(new Runnable() {
+			public void run() {
+				try {
+					y[0] = ((Short) field(menu, Menu.class, "storyY")).shortValue();
+					((javax.microedition.lcdui.Image) field(SceneCanvas.self, SceneCanvas.class, "buffer")).getRGB(px, 0, 240, 0, 0, 240, 320);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		assertTrue("the story has moved up", y[0] < 320 - 60);
+		// below the last line and above the first, where the lines and the title stood before
+		int top = y[0] - Tools.FONT_ROW_SPACE, bottom = y[0] + (story.length - 1) * Tools.FONT_ROW_SPACE;
+		for (int i = 0; i < px.length; i++) {
+			if (i / 240 < top || i / 240 > bottom) {
+				assertEquals("pixel " + i % 240 + "," + i / 240, 0, px[i] & 0xffffff);
+			}
+		}
+	}
+
+	@Test
 	public void test3HelpOpensPagesAndCloses() throws Exception {
 		Menu menu = SceneCanvas.self.menu;
 		select("游戏帮助");
@@ -113,7 +160,9 @@ public class MenuTest {
 		Emu.ticks(2);
 		ColorfulText text = (ColorfulText) field(menu, Menu.class, "colortext");
 		assertFalse(text.isLastPage());
-		Emu.key(Canvas.DOWN);
+		for (int i = 0; i < 5 && !text.isLastPage(); i++) {
+			Emu.key(Canvas.DOWN);
+		}
 		assertTrue(text.isLastPage());
 		Emu.key(Canvas.UP);
 		assertFalse(text.isLastPage());

@@ -12,7 +12,8 @@ import org.junit.Test;
 /**
  * Screens that the shipped event scripts of scene 2 open: the merchant's shop and equipment
  * upgrade (event 2), the artifact of the arrival event (event 1) and the ending of the stone
- * tablet (event 3), each driven with keys as a player standing in the event's area.
+ * tablet (event 3), the challenge's battle (event 5), each driven with keys as a player standing in
+ * the event's area.
  */
 public class ScriptScreensTest {
 
@@ -189,5 +190,29 @@ public class ScriptScreensTest {
 		assertEquals(Game.GAME_WALK, SceneCanvas.self.game.gameState);
 		assertEquals(money, GameData.money);
 		assertTrue(GameData.isFinishedEvent(3));
+	}
+
+	@Test
+	public void winningTheChallengeGoesOnToItsResultLine() throws Exception {
+		Emu.newGame();
+		standAt(64, 120); // the challenge (event 5)
+		pick(0); // 挑战: a battle with enemy 3, then 战斗结果 0 提示 击败了强敌！
+		BattleTest.waitForCommand();
+		BattleTest.weakenEnemies();
+		java.util.Random real = SceneCanvas.ran;
+		BattleTest.fixRandom(999); // no dodge
+		try {
+			BattleTest.attackUntilWon();
+		} finally {
+			SceneCanvas.ran = real;
+		}
+		for (int i = 0; i < 4 && SceneCanvas.self.game.gameState == Game.GAME_BATTLE; i++) {
+			Emu.key(Canvas.FIRE); // the win screen, then the box choice when it opens
+		}
+		assertEquals(Game.GAME_WALK, SceneCanvas.self.game.gameState);
+		assertTrue("the won battle's line shows", SceneCanvas.self.showMeg);
+		java.lang.reflect.Field meg = SceneCanvas.class.getDeclaredField("megText");
+		meg.setAccessible(true);
+		assertEquals(Tools.myFont.stringWidth("击败了强敌！"), ((ColorfulText) meg.get(SceneCanvas.self)).getRowW(0));
 	}
 }
