@@ -132,9 +132,7 @@ public class SceneCanvas extends Canvas implements Runnable {
 		height = (short) h;
 	}
 
-	private void drawRefusal(Graphics g) {
-		g.setColor(0);
-		g.fillRect(0, 0, width, height);
+	private void drawRefusal(Graphics g) {// 黑底已由 tick 清好
 		g.setColor(0xffffff);
 		int rowH = g.getFont().getHeight() + 4;
 		g.drawString("正版验证未通过", width / 2, height / 2 - rowH, Graphics.HCENTER | Graphics.TOP);

@@ -114,6 +114,13 @@ public class BattleTest {
 		assertEquals(Battle.B_WIN, Battle.bState);
 	}
 
+	/** FIRE on the win screen, then on the box choice when it opens, until the map is back. */
+	static void leaveWinScreens() {
+		for (int i = 0; i < 4 && game().gameState == Game.GAME_BATTLE; i++) {
+			Emu.key(Canvas.FIRE);
+		}
+	}
+
 	@Test
 	public void encounterStartsBattleWithTheAreasEnemies() throws Exception {
 		// roll 50: one enemy fewer than the scene's count, and both area enemies pass their rates,
@@ -215,9 +222,7 @@ public class BattleTest {
 		Emu.ticks(5);
 		assertEquals(money + gainMoney, GameData.money);
 		assertEquals(exp + gainExp, role.statusData[1]);
-		for (int i = 0; i < 4 && game().gameState == Game.GAME_BATTLE; i++) {
-			Emu.key(Canvas.FIRE); // win screen, then the box choice when it opens
-		}
+		leaveWinScreens();
 		assertEquals(Game.GAME_WALK, game().gameState);
 		assertNull(battle());
 		assertEquals(x, lead().xPosition);

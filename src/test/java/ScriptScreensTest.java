@@ -206,9 +206,7 @@ public class ScriptScreensTest {
 		} finally {
 			SceneCanvas.ran = real;
 		}
-		for (int i = 0; i < 4 && SceneCanvas.self.game.gameState == Game.GAME_BATTLE; i++) {
-			Emu.key(Canvas.FIRE); // the win screen, then the box choice when it opens
-		}
+		BattleTest.leaveWinScreens();
 		assertEquals(Game.GAME_WALK, SceneCanvas.self.game.gameState);
 		assertTrue("the won battle's line shows", SceneCanvas.self.showMeg);
 		java.lang.reflect.Field meg = SceneCanvas.class.getDeclaredField("megText");
