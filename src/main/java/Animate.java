@@ -185,6 +185,7 @@ public class Animate extends MyLayer {
                 this.av.loadImages(imgPath, path1, path2, findColor,
                         toColor, hMirror, imgRow);
             } else {
+                this.av = null;
                 return false;
             }
         }
