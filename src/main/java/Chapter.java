@@ -282,8 +282,8 @@ public final class Chapter {
             }
             if (key == 8) {
                 // Key 8 only advances once contentY is above the box top by the row count times
-                // FONT_ROW_SPACE. The right soft key always skips.
-                if (contentY < contentXYWH[1] - contentArr.length * Tools.FONT_ROW_SPACE) {
+                // the row pitch (FONT_ROW_SPACE + 2). The right soft key always skips.
+                if (contentY < contentXYWH[1] - contentArr.length * (Tools.FONT_ROW_SPACE + 2)) {
                     gotoNextState();
                 }
             }else if(key == Key.RIGHT_SOFT){
