@@ -142,7 +142,7 @@ public final class Chat {
 
 		// A message in the form "id.text" names its speaker by the id before the first dot.
 		// Without a dot, the text is shown with no name or face.
-		int idIndex = msg.indexOf(".");
+		int idIndex = msg == null ? -1 : msg.indexOf(".");
 		if((idIndex) != -1){
 			id = Tools.str2short(msg.substring(0,idIndex));
 
