@@ -77,7 +77,8 @@ public final class Enemy {
 							enSk[i][j] = enSkArr[enIndex][i][j];
 					}
 				}
-				enFiveElements = new short[] { enFiveElementsArr[enIndex][0], enFiveElementsArr[enIndex][1] };
+				enFiveElements = enFiveElementsArr[enIndex] == null ? new short[] { 0, 0 }
+						: new short[] { enFiveElementsArr[enIndex][0], enFiveElementsArr[enIndex][1] };
 				if (enFiveElements.length != 2)
 					System.out.println("怪物5行属性数据错误");
 				// A first element of 0 is replaced by getRandInt(1, 5).
@@ -162,9 +163,7 @@ public final class Enemy {
 					// 攻击速度初值
 					enAtkStartSpeedArr = Tools.addToShortArr(enAtkStartSpeedArr, Tools.str2short(ss[i][19]));
 					enSmallHeadArr = Tools.addToStrArr(enSmallHeadArr, ss[i][20]);
-					if (ss[i].length >= 22) {
-						enIsBoss = Tools.addToByteArr(enIsBoss, Tools.str2byte(ss[i][21]));
-					}
+					enIsBoss = Tools.addToByteArr(enIsBoss, ss[i].length >= 22 ? Tools.str2byte(ss[i][21]) : (byte) 0);
 				}
 			}
 		}
@@ -234,9 +233,9 @@ public final class Enemy {
 		if (enemyCRate>0) {
 			//获取在0~99之间的随机数
 			int ran = Math.abs(SceneCanvas.ran.nextInt())%100;
-			// ran is 0 to 99 and the test is inclusive, so a rate of 10 passes on 11 of the 100
+			// ran is 0 to 99 and the test is strict, so a rate of 10 passes on 10 of the 100
 			// values.
-			if (ran<=enemyCRate) {
+			if (ran<enemyCRate) {
 				//倍率
 				int cRate = 0;
 				//2:1得到暴击范围值
