@@ -443,12 +443,12 @@ public final class Equip {
 						s = "需要等级:" + value;
 					else if (type == 3)
 						s = "需要声望" + value;
+					else
+						continue;
 					if (showType == 0 && textObj != null)
 						textObj.addText(" " + s, null, 0x0);
 					else {
-						if (i!=(needs.length-1))
-							sb.append("，");
-						sb.append(s);
+						sb.append("，" + s);
 					}
 				}
 			}
