@@ -893,7 +893,7 @@ public final class EventManager
 				int id=Artifacts.getArNumberIndex(artifactsId);
 				Artifacts.artifacts[id].isHave=true;
 				GameData.addScore(5,1,0);
-				if(inself==(byte)1)//佩带在身上
+				if(inself==(byte)1&&SceneCanvas.self.game.getTeamMemberRole(roleId)!=null)//佩带在身上
 				{
 					MySprite role=SceneCanvas.self.game.getTeamMemberRole(roleId);
 					// artifacts_num above 0 means the role already wears one. That one is unmarked
@@ -2500,7 +2500,8 @@ public final class EventManager
 					area[0]=Tools.str2short(script[startIndex+5]);
 					area[1]=Tools.str2short(script[startIndex+6]);
 				}
-				int isBlack=Tools.str2int(script[startIndex+7]);
+				int blackIndex=startIndex+5+(area==null?0:area.length);
+				int isBlack=(blackIndex<script.length)?Tools.str2int(script[blackIndex]):0;
 				if(isBlack==1)
 				{
 					Game.isBlack=true;
