@@ -164,7 +164,7 @@ public final class FadeEffect {
 			}
 		}else if(type == TYPE_WaveDown){
 			if(showFadeIn){
-				final int num=SceneCanvas.self.height/blindW;
+				final int num=(SceneCanvas.self.height+blindW-1)/blindW;
 				for (int i = 0; i < num; i++) {
 					// 从最下面一行开始往上逐行处理
 					g.setClip(0, (num-1-i)*blindW,SceneCanvas.self.width,blindW-fadeX-i);
@@ -176,7 +176,7 @@ public final class FadeEffect {
 					showFadeInOver();
 				}
 			}else if (showFadeOut) {
-				final int num=SceneCanvas.self.height/blindW;
+				final int num=(SceneCanvas.self.height+blindW-1)/blindW;
 				for (int i = 0; i < num; i++) {
 					g.setClip(0,blindW*i,SceneCanvas.self.width,fadeX-i);
 					g.fillRect(0,blindW*i,SceneCanvas.self.width,fadeX-i);
