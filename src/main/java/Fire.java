@@ -376,7 +376,7 @@ public class Fire {
 		}
 		for (byte i = 0; number > 0 && numberArr != null && i < numberArr.length; i++) {
 			if (numberArr[i] == number && belongArr[i] == role.id) {
-				index = 0;
+				index = i;
 				break;
 			}
 		}
