@@ -61,7 +61,7 @@ public class Flame {
 	}
 
 	public void setSparkAmount(int amount) {
-		sparkAmount = (byte) amount;
+		sparkAmount = (short) amount;
 	}
 
 	public void setRepeat(int repeatAmount) {
