@@ -3669,7 +3669,7 @@ public final class Game {
 							}else if(spriteLayer.sprites[i].currentDirect==3||spriteLayer.sprites[i].currentDirect==7){
 								tem[2]+=off_chatArea;
 							}
-							boolean isInterset=Tools.checkBoxInter(mainIndexPos[0],mainIndexPos[1],mainIndexPos[2],mainIndexPos[2],
+							boolean isInterset=Tools.checkBoxInter(mainIndexPos[0],mainIndexPos[1],mainIndexPos[2],mainIndexPos[3],
 									tem[0],tem[1],tem[2],tem[3]);
 							if(isInterset){
 								chatSprite=(MySprite) spriteLayer.sprites[i];
