@@ -234,7 +234,7 @@ public final class Item implements Sortable{
 	 */
 	public static void removeItem(int removeItemNum) {
 		// Removes the first stack with this number entirely, whatever its amount.
-		for (short i=0; i<GameData.itemsInBag.length; i++) {
+		for (short i=0; GameData.itemsInBag != null && i<GameData.itemsInBag.length; i++) {
 			if (GameData.itemsInBag[i].number==removeItemNum) {
 				Item[] tmp = removeOneFromItemArr(GameData.itemsInBag, i);
 				GameData.itemsInBag=tmp;
