@@ -573,12 +573,15 @@ public final class Menu {
 		menu_av.setPosition(SceneCanvas.self.width>>1, menu_y);
 		int index=menuIndex;
 		// Apart from the two labels matched here, the animation act equals the entry's position in
-		// usedMenu.
+		// the full menu, where the settings entry always sits at position 2.
 		if(usedMenu[index].equals("归隐山林")){
 			index=7;
 		}
 		else if(usedMenu[index].startsWith("更多")){
 			index=5;
+		}
+		else if(!Config.allowMusic && index>=2){
+			index++;
 		}
 		menu_av.setAct(index);
 		menu_av.paint(g);
@@ -658,7 +661,7 @@ public final class Menu {
 			for(int i=0; i<flowerAv.length; i++){
 				flowerAv[i] = new Animate();
 				flowerAv[i].readFile("/movie/piaohua.av", 1);
-				byte actId = (byte)(SceneCanvas.ran.nextInt()%flowerAv[i].getActLength());
+				byte actId = (byte)Math.abs(SceneCanvas.ran.nextInt()%flowerAv[i].getActLength());
 				flowerAv[i].setAct(actId);
 				
 				flowerAv[i].xPosition = (short)(startX + width - Math.abs(SceneCanvas.ran.nextInt()%width));
