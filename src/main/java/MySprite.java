@@ -626,6 +626,7 @@ public final class MySprite extends MyLayer {
                         // (0,1) with speed 5 moves 5 pixels down. It is taken only if it stays
                         // within the ground limits tested here, or always during event autoplay.
                         final short[] point = this.findRoad(curBlock);
+                        allowMove = false;
                         if (point != null) {
                             if ((this.yPosition + this.speed * point[1] > curBlock[3] + 0 && this.yPosition + this.speed * point[1] < SceneCanvas.self.game.groundHeight && this.xPosition + this.speed * point[0] > this.width / 2 + 0 && this.xPosition + this.speed * point[0] < SceneCanvas.self.game.groundWidth - this.width / 2) || SceneCanvas.self.game.eventManager.inEventAutoPlay) {
                                 // The follower trail is pushed only when the leader really moved,
@@ -773,7 +774,7 @@ public final class MySprite extends MyLayer {
                     if (SceneCanvas.self.game.state == 2 && !SceneCanvas.self.game.eventManager.inEventAutoPlay && !this.inCommandWalk) {
                         boolean isBattle = false;
                         for (byte i = 0; SceneCanvas.self.game.sceneEnemyArea != null && i < SceneCanvas.self.game.sceneEnemyArea.length; ++i) {
-                            if (SceneCanvas.self.game.sceneEnemyArea[i] != null && Tools.checkBoxInter(SceneCanvas.self.game.sceneEnemyArea[i], GameData.teamRoles[0].getBlock(1))) {
+                            if (SceneCanvas.self.game.sceneEnemyArea[i] != null && Tools.checkBoxInter(SceneCanvas.self.game.sceneEnemyArea[i], GameData.teamRoles[GameData.firstRoleIndex].getBlock(1))) {
                                 SceneCanvas.self.game.sceneEnemyAreaIndex = i;
                                 isBattle = true;
                                 break;
