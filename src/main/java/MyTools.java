@@ -819,9 +819,9 @@ public final class MyTools extends Tools {
 					int alpha16 = alpha * 255 / 100;
 					for (int i = 0; i < data.length; i++) {
 						if (Config.alphaFill) {
-							data[i] = (alpha16 << 24) + data[i];
+							data[i] = (alpha16 << 24) + (data[i] & 0x00ffffff);
 						} else {
-							data[i] = 0xff000000 + data[i];
+							data[i] = 0xff000000 + (data[i] & 0x00ffffff);
 						}
 					}
 					return Image.createRGBImage(data, img.getWidth(), img
