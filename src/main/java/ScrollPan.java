@@ -528,6 +528,7 @@ public final class ScrollPan {
 			
 			if(MyTools.num7==null)MyTools.loadNumberImg(7);
 			if(MyTools.num8==null)MyTools.loadNumberImg(8);
+			if(MyTools.num9==null)MyTools.loadNumberImg(9);
 			byte[] skillType=Skill.getSkillType(item.skill.number);
 			if(skillType[2]==1){
 				if(SystemPan.zhenqi==null)SystemPan.zhenqi=Pool.getImageFromPool("/sys/240menust28.png", 0);
@@ -537,7 +538,7 @@ public final class ScrollPan {
 			else if(skillType[2]==2){
 				if(SystemPan.fpImg==null)SystemPan.fpImg=Pool.getImageFromPool("/sys/240menust29.png", 0);
 				g.drawImage(SystemPan.fpImg, x+wShow_curItem+2, y+(rowH-SystemPan.fpImg.getHeight())/2, Graphics.TOP|Graphics.LEFT);
-				Tools.drawNumberImage(g, totalLostMP, x+columnW, y+(rowH-MyTools.num7H)/2, MyTools.num9, MyTools.num9W, MyTools.num9H, Graphics.TOP|Graphics.RIGHT);				
+				Tools.drawNumberImage(g, totalLostMP, x+columnW, y+(rowH-MyTools.num9H)/2, MyTools.num9, MyTools.num9W, MyTools.num9H, Graphics.TOP|Graphics.RIGHT);				
 			}
 		}else{
 			// An entry without a skill draws a fixed label, with no marquee.
@@ -959,7 +960,7 @@ public final class ScrollPan {
 		
 		int wShow_curItem=columnW;
 		if(item.artifacts!=null){
-			wMax_curItem=Tools.myFont.stringWidth(item.artifacts.name+item.artifacts.level)+space+2;
+			wMax_curItem=Tools.myFont.stringWidth(item.artifacts.name+"+"+item.artifacts.level)+space+2;
 			if(wMax_curItem>wShow_curItem)g.setClip(x, y, wShow_curItem, rowH);
 			else x_curItem=x;
 			int x_name=x_curItem+space;
