@@ -51,6 +51,7 @@ public final class ScrollText {
 		this.h=(short)h;
 		this.showType=(byte)showytype;
 		msgArr=null;
+		execNextWord=false;
 		drawRow=0;
 		drawIndex=0;
 		if(this.showType==SHOW_TYPE_TOP_TO_DOWN){
