@@ -565,7 +565,7 @@ public final class Skill {
 				String propertyName = null;
 				if (type == 1) {// 武力
 					value = Skill.getTotalAttack(sprite, skNumber, lv,(byte) 1);
-					if(!sprite.skill[skIdx].isReachLevelMax())
+					if(skIdx < 0 || !sprite.skill[skIdx].isReachLevelMax())
 						nextValue = Skill.getTotalAttack(sprite, skNumber, (byte) (lv + 1),(byte) 1);
 					propertyName = "威力";
 				} else if (type == 2) {// 辅助
@@ -576,7 +576,7 @@ public final class Skill {
 						isPercent = false;
 					byte proType = Skill.getSkillType(skNumber)[1];
 					value = Skill.getTotalAssistant(sprite, skNumber, lv);
-					if(!sprite.skill[skIdx].isReachLevelMax()){
+					if(skIdx < 0 || !sprite.skill[skIdx].isReachLevelMax()){
 						nextValue = Skill.getTotalAssistant(sprite, skNumber, (byte) (lv + 1));
 						// In percent mode both the current and the next values are shown as
 						// percentages, not stat amounts.
@@ -589,7 +589,7 @@ public final class Skill {
 				} else if (type == 3) {// 被动
 					byte proType = Skill.getSkillType(skNumber)[1];
 					value = Skill.getPrOfPassiveSk(skNumber, lv);
-					if(!sprite.skill[skIdx].isReachLevelMax())
+					if(skIdx < 0 || !sprite.skill[skIdx].isReachLevelMax())
 						nextValue = Skill.getPrOfPassiveSk(skNumber, (byte) (lv + 1));
 					propertyName = MySprite.PR_NAME[proType];
 				}
@@ -602,7 +602,7 @@ public final class Skill {
 					byte[] useType = Skill.getSkillType(skNumber);
 					
 					value = Skill.getMpOfUse(sprite, skNumber, lv,(byte) 1);
-					if(!sprite.skill[skIdx].isReachLevelMax())
+					if(skIdx < 0 || !sprite.skill[skIdx].isReachLevelMax())
 						nextValue = Skill.getMpOfUse(sprite, skNumber, (byte) (lv + 1),(byte) 1);
 					
 					// The cost label follows type[2]: 1 uses PR_NAME[1], 2 uses PR_NAME[9], and
@@ -701,7 +701,7 @@ public final class Skill {
 		skSpArr=null; battleSkArr=null; skRangeArr=null; skMaxLvArr=null;skDirArr=null;
 		skSeriesArr=null;skTypeArr=null; skSpDamageArr = null;
 		skSpRateArr=null; skMPArr=null; skDamageArr = null; skLvNeedArr=null;
-		skSpType=null;
+		skSpType=null; skStudyNeedArr=null;
 	}
 	
 	public static String getName(int number){
