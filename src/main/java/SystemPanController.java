@@ -71,7 +71,7 @@ public final class SystemPanController {
                     	if(SystemPan.isNumberChanging)SystemPan.clearNumberChangingData();
                         if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
                             // 当前角色有火门可开,修改状态
-                            if (SystemPan.roles[0].openFire) {
+                            if (SystemPan.roles[SystemPan.roleIndex].openFire) {
                                 SystemPan.scrollNoteText = null;
                                 SystemPan.fire_avs = null;
                                 SystemPan.opState = 10;
