@@ -711,12 +711,13 @@ public final class Task
 
 					// Type 13 fails outright with fewer than 3 roles. Otherwise every skill of
 					// every role must be at max level.
+					boolean isAllMax = true;
 					if (GameData.roleDatas == null || GameData.roleDatas.length < 3)
 					{
 						if (!needReturnStr)
 						{ return false; }
 						else
-						{   isYes = false;  }
+						{   isYes = false;  isAllMax = false;  }
 
 					}
 					else
@@ -730,7 +731,7 @@ public final class Task
 									if (!needReturnStr)
 									{ return false; }
 									else
-									{   isYes = false;  }
+									{   isYes = false;  isAllMax = false;  }
 								}
 							}
 						}
@@ -738,7 +739,7 @@ public final class Task
 
 
 					if (needReturnStr)
-					{ strBf_noComplete.append("三人全部技能到顶级（" + (isYes ? "有" : "无") + "）|");  }
+					{ strBf_noComplete.append("三人全部技能到顶级（" + (isAllMax ? "有" : "无") + "）|");  }
 				}
 
 
@@ -1446,6 +1447,7 @@ public final class Task
 		{
 			// When the saved task count is 0 or less, GameData.tasks keeps whatever it held before
 			// the call.
+			readInitData();
 			int tasksLen = dis.readByte();
 			if (tasksLen > 0)
 			{
@@ -1488,7 +1490,14 @@ public final class Task
 			}
 		}
 		catch (Exception e)
-		{    e.printStackTrace();  }
+		{
+			e.printStackTrace();
+			for (short j = 0; GameData.tasks != null && j < GameData.tasks.length; j++)
+			{
+				if (GameData.tasks[j] == null)
+				{  GameData.tasks = removeOneFromTaskArr(GameData.tasks, j);  j--;  }
+			}
+		}
 	}
 
 
@@ -2160,7 +2169,7 @@ public final class Task
 			Enemy.readEnemyData();
 		}
 
-		for (int i = 0; i < GameData.tasks.length; i++)
+		for (int i = 0; GameData.tasks != null && i < GameData.tasks.length; i++)
 		{
 			if (GameData.tasks[i].curKilledEnemy != null)
 			{

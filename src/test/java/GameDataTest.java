@@ -43,16 +43,7 @@ public class GameDataTest {
 		GameData.addMoney(-100);
 		GameData.addNoFinishedEvent(77);
 		Item.removeItem(1);
-		Main.self.iscontinueGame = true;
-		Main.self.loadIndex = 1;
-		Main.self.continueGame();
-		assertTrue(Emu.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Game game = SceneCanvas.self.game;
-				return game.state == Game.STATE_GAMEING && game.gameState == Game.GAME_WALK
-						&& GameData.teamRoles != null && GameData.teamRoles[0] != oldLead && !GameData.afterLoad;
-			}
-		}, 60000));
+		continueFrom(1, oldLead);
 		MySprite loaded = GameData.teamRoles[GameData.firstRoleIndex];
 		assertEquals(2, GameData.sceneNum);
 		assertEquals(250, loaded.xPosition);
@@ -64,6 +55,38 @@ public class GameDataTest {
 		assertEquals(equips, GameData.getEquipSum());
 		assertTrue(GameData.isFinishedEvent(77));
 		assertTrue(Task.isHaveTask(GameData.tasks, 1) >= 0);
+	}
+
+	/** The slot is loaded as the load screen does, and the game walks again with a new team. */
+	private static void continueFrom(int slot, final MySprite oldLead) {
+		Main.self.iscontinueGame = true;
+		Main.self.loadIndex = (byte) slot;
+		Main.self.continueGame();
+		assertTrue(Emu.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Game game = SceneCanvas.self.game;
+				return game.state == Game.STATE_GAMEING && game.gameState == Game.GAME_WALK
+						&& GameData.teamRoles != null && GameData.teamRoles[0] != oldLead && !GameData.afterLoad;
+			}
+		}, 60000));
+	}
+
+	@Test
+	public void aFinishedTaskStaysFinishedWhenNoneIsHeld() {
+		Emu.newGame();
+		Task.addTask(1);
+		while (GameData.tasks != null) {
+			Task.finishedTask(GameData.tasks[0].number);
+		}
+		MySprite oldLead = GameData.teamRoles[0];
+		Emu.serially(new Runnable() {
+			public void run() {
+				GameData.save(1);
+				backToTitle();
+			}
+		});
+		continueFrom(1, oldLead);
+		assertTrue(Task.checkCompleteTask(1));
 	}
 
 	@Test
