@@ -120,6 +120,7 @@ public class Weather {
                 // this shared case.
                 if (type == TYPE_THUNDERRAIN) {
                     flashWaitTime = getRandInt(1000, 3000);
+                    t1 = System.currentTimeMillis();
                 }
                 density = 1600;
                 break;
@@ -247,7 +248,7 @@ public class Weather {
     /**
      * After flashWaitTime, three 100 ms white flashes start at offsets 0, 200 and 400 ms; at 500
      * ms the cycle restarts from now with a 10 to 20 s wait. A flash only shows if a frame lands
-     * inside its window. A stale t1, such as the initial 0, falls straight to the restart branch.
+     * inside its window. Thunder rain sets t1 when it starts, so the first wait is the short one.
      */
     private void flash(Graphics g) {
         t2 = System.currentTimeMillis();
