@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 
-/** Battle jobs (issue 10), driven with keys in a game started behind the copy check. */
+/** Battle jobs, driven with keys in a game started behind the copy check. */
 public class BattleTest {
 	private static final Random REAL_RAN = SceneCanvas.ran;
 

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The animation, pool, map and sprite-layer engine (issue 4). */
+/** The animation, pool, map and sprite-layer engine. */
 public class EngineTest {
 
 	@BeforeClass
