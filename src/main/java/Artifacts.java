@@ -217,7 +217,7 @@ public final class Artifacts {
                     artifacts[j] = new Artifacts();
                     artifacts[j].number = dis.readShort();
                     artifacts[j].name = dis.readUTF();
-                    artifacts[j].level = (byte) dis.readByte();
+                    artifacts[j].level = dis.readByte();
                     artifacts[j].curExp = dis.readShort();
                     artifacts[j].isHave = dis.readBoolean();
                     artifacts[j].isInSelf = dis.readBoolean();

@@ -1763,12 +1763,12 @@ public final class Game {
 			if(windowX<toX && windowX<groundWidth-SceneCanvas.self.width){
 				windowX+=Config.freeScrollSpeed;
 				if(windowX>toX){
-						windowX=(short)(toX);
+						windowX=toX;
 					}
 			}else if(windowX>toX && windowX>0){
 				windowX-=Config.freeScrollSpeed;
 				if(windowX<toX){
-						windowX=(short)(toX);
+						windowX=toX;
 					}
 			}else{
 				xOverFlag=true;
@@ -1776,12 +1776,12 @@ public final class Game {
 			if(windowY<toY && windowY<groundHeight-SceneCanvas.self.height){
 					windowY+=Config.freeScrollSpeed;
 					if(windowY>toY){
-						windowY=(short)(toY);
+						windowY=toY;
 					}
 			}else if(windowY>toY && windowY>0){
 					windowY-=Config.freeScrollSpeed;
 					if(windowY<toY){
-						windowY=(short)(toY);
+						windowY=toY;
 					}
 			}else{
 				yOverFlag=true;

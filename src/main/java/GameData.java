@@ -416,10 +416,10 @@ public final class GameData {
 		if (!recover) {
 			savedLeadData = new RoleData();
 			savedLeadData.id = role.id;
-			savedLeadData.statusData = role.statusData == null ? null : (int[]) role.statusData.clone();
-			savedLeadData.lvUpAddData = role.lvUpAddData == null ? null : (int[]) role.lvUpAddData.clone();
-			savedLeadData.skill = role.skill == null ? null : (Skill[]) role.skill.clone();
-			savedLeadData.equip = role.equip == null ? null : (Equip[]) role.equip.clone();
+			savedLeadData.statusData = role.statusData == null ? null : role.statusData.clone();
+			savedLeadData.lvUpAddData = role.lvUpAddData == null ? null : role.lvUpAddData.clone();
+			savedLeadData.skill = role.skill == null ? null : role.skill.clone();
+			savedLeadData.equip = role.equip == null ? null : role.equip.clone();
 		} else if (savedLeadData != null && savedLeadData.id == role.id) {
 			copyToSprite(savedLeadData, role);
 			savedLeadData = null;

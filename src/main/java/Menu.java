@@ -225,7 +225,7 @@ public final class Menu {
 							// line has passed the top. For example, 20 lines of a 16 px font give
 							// targetY -320.
 							storySpeed = downSpeed; storyX = 10; 
-							storyY = (short)SceneCanvas.self.height ;
+							storyY = SceneCanvas.self.height;
 							targetY = (short) -(storyArr.length * Tools.myFont.getHeight());
 							state = STATE_STORYMOV;
 						}else{

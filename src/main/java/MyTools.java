@@ -612,10 +612,10 @@ public final class MyTools extends Tools {
 			angle -= 360;
 		}
 		short[] loca = new short[2];
-		int x = (int) MyMath
+		int x = MyMath
 				.mul(MyMath.toFP(r), MyMath.cos(MyMath.toRadians(MyMath
 						.toFP(angle))));
-		int y = (int) MyMath
+		int y = MyMath
 				.mul(MyMath.toFP(r), MyMath.sin(MyMath.toRadians(MyMath
 						.toFP(angle))));
 		loca[0] = (short) MyMath.toInt(x);

@@ -1149,7 +1149,7 @@ public final class Task
 			for (byte j = 0; j < tempArr2.length; j++)
 			{
 
-				short roleId = (short) tempArr2[j][0];
+				short roleId = tempArr2[j][0];
 
 				boolean isHave = false;
 				short curLv = 0;
@@ -1195,7 +1195,7 @@ public final class Task
 		if (index < 0)
 		{ return; }
 
-		if (isHaveTask(GameData.tasks, (int)number) >= 0)
+		if (isHaveTask(GameData.tasks, number) >= 0)
 		{ return; }
 
 		Task task = new Task(number);
@@ -1220,7 +1220,7 @@ public final class Task
 		if (taskIndex < 0)
 		{ return; }
 
-		short index = isHaveTask(GameData.tasks, (int)number);
+		short index = isHaveTask(GameData.tasks, number);
 		if (index < 0)
 		{ return; }
 
@@ -1238,7 +1238,7 @@ public final class Task
 		if (taskIndex < 0)
 		{ return; }
 
-		short index = isHaveTask(GameData.tasks, (int)number);
+		short index = isHaveTask(GameData.tasks, number);
 		if (index < 0)
 		{ return; }
 
@@ -1271,7 +1271,7 @@ public final class Task
 		if (taskIndex < 0)
 		{ return; }
 
-		short index = isHaveTask(GameData.tasks, (int)number);
+		short index = isHaveTask(GameData.tasks, number);
 		if (index < 0)
 		{ return; }
 
@@ -1285,7 +1285,7 @@ public final class Task
 
 	private static void removeTask(int number)
 	{
-		short index = isHaveTask(GameData.tasks, (int)number);
+		short index = isHaveTask(GameData.tasks, number);
 		if (index < 0)
 		{ return; }
 		GameData.tasks = removeOneFromTaskArr(GameData.tasks, index);
@@ -1299,7 +1299,7 @@ public final class Task
 		short index = -1;
 		for (short i = 0; taskArr != null && i < taskArr.length; i++)
 		{
-			if (taskArr[i].number == (int)number)
+			if (taskArr[i].number == number)
 			{
 				index = i;
 				break;
@@ -1373,7 +1373,7 @@ public final class Task
 				&& Tools.intArrContain(finishedTaskNums, number))
 		{        return isTrue;  }
 
-		short index = isHaveTask(GameData.tasks, (int)number);
+		short index = isHaveTask(GameData.tasks, number);
 		if (index >= 0 && GameData.tasks[index].isComplete(false))
 		{    return isTrue;  }
 
