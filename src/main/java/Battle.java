@@ -2403,8 +2403,7 @@ public final class Battle {
                     Graphics.BOTTOM | Graphics.HCENTER);
             // On touch screens the whole screen acts as the left soft key.
             if(Config.touchScreen) {
-                int[] touchArea = {0, 0, SceneCanvas.self.width, SceneCanvas.self.height};
-                MyTools.touchAreaOfLeftSoft = touchArea;
+                MyTools.touchAreaOfLeftSoft = new int[] {0, 0, SceneCanvas.self.width, SceneCanvas.self.height};
             }
         }
     }

@@ -146,8 +146,7 @@ public final class Chat {
 		if((idIndex) != -1){
 			id = Tools.str2short(msg.substring(0,idIndex));
 
-			String need = msg.substring(idIndex+1);
-			msg = need;
+			msg = msg.substring(idIndex+1);
 			short index = GameData.getRoleNumberIndex(id);
 			// 加载头像
 			String facePath = null;

@@ -2175,8 +2175,7 @@ public final class Game {
 		if(chatBoard==null){
 			chatBoard=new Chat();
 		}
-		String[] temp=new String[]{args[position]};
-		chatBoard.chatArr=temp;
+		chatBoard.chatArr=new String[]{args[position]};
 		if((position+1)<= args.length-1 && Tools.str2int(args[position+1])==2){
 			chatBoard.isTopPos=true;
 		}

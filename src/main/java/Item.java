@@ -236,8 +236,7 @@ public final class Item implements Sortable{
 		// Removes the first stack with this number entirely, whatever its amount.
 		for (short i=0; GameData.itemsInBag != null && i<GameData.itemsInBag.length; i++) {
 			if (GameData.itemsInBag[i].number==removeItemNum) {
-				Item[] tmp = removeOneFromItemArr(GameData.itemsInBag, i);
-				GameData.itemsInBag=tmp;
+				GameData.itemsInBag = removeOneFromItemArr(GameData.itemsInBag, i);
 				break;
 			}
 		}
@@ -245,8 +244,7 @@ public final class Item implements Sortable{
 	public static void removeItem(Item removeItem) {
 		for (short i=0; i<GameData.itemsInBag.length; i++) {
 			if (GameData.itemsInBag[i].number==removeItem.number) {
-				Item[] tmp = removeOneFromItemArr(GameData.itemsInBag, i);
-				GameData.itemsInBag=tmp;
+				GameData.itemsInBag = removeOneFromItemArr(GameData.itemsInBag, i);
 				break;
 			}
 		}
