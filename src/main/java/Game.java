@@ -1182,7 +1182,7 @@ public final class Game {
 					VKey.show_ok=true;
 				}
 			}
-			if(SystemPan.viewTag==13||SystemPan.viewTag==17||SystemPan.opState==7||SystemPan.opState==9||
+			if(SystemPan.viewTag==13||SystemPan.viewTag==17||SystemPan.opState==SystemPan.OP_TASK_VIEW||SystemPan.opState==SystemPan.OP_Success||
 					(SceneCanvas.self.game.battle!=null&&(Battle.bState==5||Battle.bState==6||Battle.bState==10||Battle.comState==0))){
 				if(SceneCanvas.self.game.battle!=null&&(Battle.bState==5||Battle.bState==6||Battle.bState==10||Battle.comState==0)){
 					MyTools.touchChoice(2);
@@ -1219,7 +1219,7 @@ public final class Game {
 				// The map is drawn under walking and under the shop, gift, equip and SMS panels.
 				// During a battle it is drawn under the status panel only when it was not
 				// unloaded.
-				if(gameState == GAME_SMSBOARD || gameState == GAME_GIFT || gameState == GAME_UP_EQUIP || (gameState==GAME_SHOP && battle==null) || gameState == GAME_WALK || (systemPan!=null && (gameState==GAME_STATUS||SystemPan.opState==1) && !Config.unloadBeforeBattle)){
+				if(gameState == GAME_SMSBOARD || gameState == GAME_GIFT || gameState == GAME_UP_EQUIP || (gameState==GAME_SHOP && battle==null) || gameState == GAME_WALK || (systemPan!=null && (gameState==GAME_STATUS||SystemPan.opState==SystemPan.OP_CHOOSEMENU) && !Config.unloadBeforeBattle)){
 					boolean isClipArea=false; 
 					if(map!=null && !splashFill){
 						short width=SceneCanvas.self.width;

@@ -54,7 +54,7 @@ public final class SystemPanController {
 							return;
 						}
 					}
-                    if (SystemPan.opState == 1) {
+                    if (SystemPan.opState == SystemPan.OP_CHOOSEMENU) {
                         if (gameAction == Key.RIGHT_SOFT) {
                             if (closeSystemBoard()) {
                                 return;
@@ -66,7 +66,7 @@ public final class SystemPanController {
                         } else if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
                             SceneCanvas.self.game.systemPan.chooseMenu();
                         }
-                    } else if (SystemPan.opState == 2) {
+                    } else if (SystemPan.opState == SystemPan.OP_STATUS_VIEW) {
                     	// In this state any key first drops pending number-change data.
                     	if(SystemPan.isNumberChanging)SystemPan.clearNumberChangingData();
                         if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
@@ -74,7 +74,7 @@ public final class SystemPanController {
                             if (SystemPan.roles[SystemPan.roleIndex].openFire) {
                                 SystemPan.scrollNoteText = null;
                                 SystemPan.fire_avs = null;
-                                SystemPan.opState = 10;
+                                SystemPan.opState = SystemPan.OP_Fire;
                                 SceneCanvas.self.game.systemPan.init();
                             } else {
                                 SceneCanvas.self.showAlert("火门暂未开启", true);
@@ -82,7 +82,7 @@ public final class SystemPanController {
                         } else if (gameAction == Key.RIGHT_SOFT) {
                             // roleIndex is reset even when isSpecialEnter has closed the board.
                             if (!isSpecialEnter())
-                                SystemPan.opState = 1;
+                                SystemPan.opState = SystemPan.OP_CHOOSEMENU;
                             SystemPan.roleIndex = 0;
                         } else {
                             SystemPan.roleIndex = operate_Item(gameAction, 2,
@@ -90,25 +90,25 @@ public final class SystemPanController {
                             SystemPan.scrollNoteText = null;
                         }
 
-                    } else if (SystemPan.opState == 3) {
+                    } else if (SystemPan.opState == SystemPan.OP_SKILL_CHOOSESKILL) {
                         logicOfSkill(gameAction);
 
-                    } else if (SystemPan.opState == 5) {
+                    } else if (SystemPan.opState == SystemPan.OP_Goods) {
                         logicOfGoods(gameAction);
 
-                    } else if (SystemPan.opState == 4) {
+                    } else if (SystemPan.opState == SystemPan.OP_EQUIP_CHOOSEEQUIP) {
                         logicOfEquip(gameAction);
 
-                    } else if (SystemPan.opState == 7) {
+                    } else if (SystemPan.opState == SystemPan.OP_TASK_VIEW) {
                         logicOfSuccess(gameAction, 0);
 
-                    }else if (SystemPan.opState == 8) {
+                    }else if (SystemPan.opState == SystemPan.OP_SETUP_CHOOSE) {
                         logicOfSys(gameAction);
 
-                    }else if (SystemPan.opState == 10) {
+                    }else if (SystemPan.opState == SystemPan.OP_Fire) {
                         logicOfFire(gameAction);
 
-                    } else if (SystemPan.opState == 9) {
+                    } else if (SystemPan.opState == SystemPan.OP_Success) {
                         logicOfSuccess(gameAction, 1);
                     }
 					// Teach mode ends after the first accepted key whose handling left no message
@@ -202,7 +202,7 @@ public final class SystemPanController {
 				}
 			}
 			if (!isSpecialEnter())
-				SystemPan.opState = 1;
+				SystemPan.opState = SystemPan.OP_CHOOSEMENU;
 			SystemPan.roleIndex = 0;
 			SystemPan.infoText = null;
 			SystemPan.index_curSkill = 0;
@@ -336,7 +336,7 @@ public final class SystemPanController {
 					// equipIndex is reset only inside this branch, because once isSpecialEnter has
 					// closed the board, systemPan is null.
 					if (!isSpecialEnter()) {
-						SystemPan.opState = 1;
+						SystemPan.opState = SystemPan.OP_CHOOSEMENU;
 						SceneCanvas.self.game.systemPan.equipIndex = 0;
 					}
 					SystemPan.roleIndex = 0;
@@ -548,7 +548,7 @@ public final class SystemPanController {
 					// These fields live on systemPan, which is null after isSpecialEnter closes
 					// the board, so they are reset only here.
 					if (!isSpecialEnter()) {
-						SystemPan.opState = 1;
+						SystemPan.opState = SystemPan.OP_CHOOSEMENU;
 						SceneCanvas.self.game.systemPan.itemPans = null;
 						SceneCanvas.self.game.systemPan.goodsEquipPans = null;
 						SceneCanvas.self.game.systemPan.goodsTypeChooseIndex = 0;
@@ -653,7 +653,7 @@ public final class SystemPanController {
 			if (gameAction == Key.RIGHT_SOFT) {
 				// 退回
 				if (!isSpecialEnter())
-					SystemPan.opState = 1;
+					SystemPan.opState = SystemPan.OP_CHOOSEMENU;
 				SystemPan.infoText = null;
 			} else if (gameAction == 1 || gameAction == 6) {
 				if (SceneCanvas.self.game.systemPan.taskPan != null) {
@@ -791,7 +791,7 @@ public final class SystemPanController {
 						return;
 					}
 				} else {
-					SystemPan.opState = 1;
+					SystemPan.opState = SystemPan.OP_CHOOSEMENU;
 				}
 			} else if (gameAction == 1 || gameAction == 6) {
 				SystemPan.listPan.itemAction(gameAction, true);
@@ -934,7 +934,7 @@ public final class SystemPanController {
 				SystemPan.infoText = null;
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				if (!isSpecialEnter()){
-					SystemPan.opState = 1;	
+					SystemPan.opState = SystemPan.OP_CHOOSEMENU;	
 					SystemPan.scrollNoteText = null;
 					SystemPan.fireIndex = 0;
 					SystemPan.fire_avs = null;
