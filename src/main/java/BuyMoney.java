@@ -174,7 +174,7 @@ public final class BuyMoney implements PayListener{
         
         // Pay data is stored even in the cases below where the game itself is not saved.
         SmsPan.savePayData();
-        if((SceneCanvas.self.game.gameState == 3 && SceneCanvas.self.game.shop != null && SceneCanvas.self.game.shop.fromState == 2)
+        if((SceneCanvas.self.game.gameState == Game.GAME_SHOP && SceneCanvas.self.game.shop != null && SceneCanvas.self.game.shop.fromState == 2)
                 || Game.inSpecialScene){//在特殊场景下，不保存，也不提示
         }else{
             // Always saves to slot 0, which matches the "record 1" message.

@@ -1684,7 +1684,7 @@ public final class EventManager
 				{
 					SceneCanvas.self.game.endingType=1;
 				}
-				SceneCanvas.self.game.state=3;
+				SceneCanvas.self.game.state=Game.STATE_ENDING;
 				SceneCanvas.self.game.loadGameWinRes();
 			}
 			else if(script[startIndex].equals("场景抖动")||script[startIndex].equals("抖动"))

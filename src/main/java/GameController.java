@@ -13,8 +13,8 @@ public final class GameController {
 		// below therefore blocks all keys until they are reset.
 		if (Game.isChangeFlying
 				|| (SceneCanvas.self.game.eventManager != null && SceneCanvas.self.game.eventManager.inEventAutoPlay)
-				|| Game.isChangePeopleing || SceneCanvas.self.game.gameState != 0
-				|| SceneCanvas.self.game.state != 2)
+				|| Game.isChangePeopleing || SceneCanvas.self.game.gameState != Game.GAME_WALK
+				|| SceneCanvas.self.game.state != Game.STATE_GAMEING)
 			return;
 		// 8 is the MIDP Canvas.FIRE action. A pending manual event takes priority over a chest or
 		// a chat.
@@ -262,7 +262,7 @@ public final class GameController {
 			SceneCanvas.self.game.smsPan.buyType = 1;
 			SceneCanvas.self.game.smsPan.readData("/data/smsmenu.txt");
 			
-			SceneCanvas.self.game.gameState = 6;
+			SceneCanvas.self.game.gameState = Game.GAME_SMSBOARD;
 			SceneCanvas.self.game.isFromSys = false;
 
 		} else if(gameAction == 57){
@@ -343,7 +343,7 @@ public final class GameController {
 		// The panel is created once and reused. opState is set before init runs.
 		if (SceneCanvas.self.game.systemPan == null)
 			SceneCanvas.self.game.systemPan = new SystemPan();
-		SceneCanvas.self.game.gameState = 1;
+		SceneCanvas.self.game.gameState = Game.GAME_STATUS;
 		SystemPan.opState = (byte) showType;
 		SceneCanvas.self.game.systemPan.init();
 	}

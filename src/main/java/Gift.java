@@ -45,7 +45,7 @@ public final class Gift {
 			}
 			updateMenuPan();
 			// The state only switches to 7 when the file yielded reward lines.
-			SceneCanvas.self.game.gameState = 7;
+			SceneCanvas.self.game.gameState = Game.GAME_GIFT;
 		}
 		if(Config.isClearPool)Pool.clearAll();
 	}
@@ -230,7 +230,7 @@ public final class Gift {
 	private void close(){
 		SceneCanvas.self.game.gift=null;
 		SystemPan.initSelecteList(SceneCanvas.self.game.systemPan.setupMenu, true, true); //重新初始化最外层的菜单
-		SceneCanvas.self.game.gameState = 1;
+		SceneCanvas.self.game.gameState = Game.GAME_STATUS;
 		if (Config.isClearPool) Pool.clearAll();
 	}
 	private void setNote(){

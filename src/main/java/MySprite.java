@@ -771,7 +771,7 @@ public final class MySprite extends MyLayer {
                     // whether or not a battle starts. Battle starts only in game state 2 and only
                     // when the role's block is inside one of the scene enemy areas.
                     this.enemyCounter = -1;
-                    if (SceneCanvas.self.game.state == 2 && !SceneCanvas.self.game.eventManager.inEventAutoPlay && !this.inCommandWalk) {
+                    if (SceneCanvas.self.game.state == Game.STATE_GAMEING && !SceneCanvas.self.game.eventManager.inEventAutoPlay && !this.inCommandWalk) {
                         boolean isBattle = false;
                         for (byte i = 0; SceneCanvas.self.game.sceneEnemyArea != null && i < SceneCanvas.self.game.sceneEnemyArea.length; ++i) {
                             if (SceneCanvas.self.game.sceneEnemyArea[i] != null && Tools.checkBoxInter(SceneCanvas.self.game.sceneEnemyArea[i], GameData.teamRoles[GameData.firstRoleIndex].getBlock(1))) {

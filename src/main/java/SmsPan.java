@@ -309,7 +309,7 @@ public final class SmsPan implements PayListener {
 						if (SceneCanvas.self.game.isFromSys) {
 							SceneCanvas.self.game.smsservice=null;
 							SceneCanvas.self.game.smsPan = null;
-							SceneCanvas.self.game.gameState = 1;
+							SceneCanvas.self.game.gameState = Game.GAME_STATUS;
 							if (Config.isClearPool) {
 								SystemPan.clearStaticImg();
 								Pool.clear(0);

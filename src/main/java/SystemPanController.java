@@ -11,7 +11,7 @@ public final class SystemPanController {
 			}
 			// With no system panel, the key sets the game state back to 0.
 			if (SceneCanvas.self.game.systemPan == null) {
-				SceneCanvas.self.game.gameState = 0;
+				SceneCanvas.self.game.gameState = Game.GAME_WALK;
 			} else if (SceneCanvas.self.game.isbuyMoney) {
 				// 购买银两
 				if (SceneCanvas.self.game.buymoney != null) {
@@ -717,7 +717,7 @@ public final class SystemPanController {
 						SceneCanvas.self.game.smsPan = new SmsPan();
 						SceneCanvas.self.game.smsPan.titel = "超值服务";
 						SceneCanvas.self.game.smsPan.readData("/data/smsmenu.txt");
-						SceneCanvas.self.game.gameState = 6;
+						SceneCanvas.self.game.gameState = Game.GAME_SMSBOARD;
 						SceneCanvas.self.game.isFromSys = true;
 					}
 				} else if (SystemPan.listPan.getSelectedItemName()
@@ -731,7 +731,7 @@ public final class SystemPanController {
 						SceneCanvas.self.game.smsPan = new SmsPan();
 						SceneCanvas.self.game.smsPan.titel = "藏经阁";
 						SceneCanvas.self.game.smsPan.readData("/data/buybymoney.txt");
-						SceneCanvas.self.game.gameState = 6;
+						SceneCanvas.self.game.gameState = Game.GAME_SMSBOARD;
 					}
 				}
 				else if (SystemPan.listPan.getSelectedItemName()
