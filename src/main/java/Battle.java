@@ -1,6 +1,7 @@
 import java.lang.reflect.Array;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -3303,7 +3304,7 @@ public final class Battle {
 		{
 			byte temp;
 			// Actions 1 and 6 swap pairs 0-3, 1-2 and 4-5. Applying them twice restores the order.
-			if(gameAction == 1 || gameAction == 6)
+			if(gameAction == Canvas.UP || gameAction == Canvas.DOWN)
 			{
 				//两两交换
 				temp = menuId[0];
@@ -3316,7 +3317,7 @@ public final class Battle {
 				menuId[4] = menuId[5];
 				menuId[5] = temp;
 			}
-			else if(gameAction == 2)
+			else if(gameAction == Canvas.LEFT)
 			{
 				//向前轮转
 				temp = menuId[0];
@@ -3327,7 +3328,7 @@ public final class Battle {
 				menuId[4] = menuId[5];
 				menuId[5] = temp;
 			}
-			else if(gameAction == 5)
+			else if(gameAction == Canvas.RIGHT)
 			{
 				//向后轮转
 				temp = menuId[5];

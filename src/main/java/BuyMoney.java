@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -118,11 +119,11 @@ public final class BuyMoney implements PayListener{
     }
 
   
-    protected void keyPressed(int keyCode) {
+    protected void keyPressed(int gameAction) {
         if(state == STATE_BUY_MONEY){
-            if(keyCode == Key.RIGHT_SOFT){
+            if(gameAction == Key.RIGHT_SOFT){
                 close();
-            }else if(keyCode == 8 || keyCode == Key.LEFT_SOFT){                
+            }else if(gameAction == Canvas.FIRE || gameAction == Key.LEFT_SOFT){                
                 if(buyMoneyText != null){
                     if(!buyMoneyText.isLastPage()){
                         buyMoneyText.upDownByPage(6);
@@ -130,7 +131,7 @@ public final class BuyMoney implements PayListener{
                         SmsPan.send(type, "购买银两 " + buymoney + "，并获得丰富奖励", 1, this, 2);
                     } 
                 }                
-            }else if(keyCode == 2){
+            }else if(gameAction == Canvas.LEFT){
                 // curIndex wraps within 0..times-1; with times 10, stepping back from 0 gives 9.
                 if(curIndex > 0){
                     curIndex = (byte)(curIndex - 1);
@@ -138,7 +139,7 @@ public final class BuyMoney implements PayListener{
                     curIndex = (byte)(times - 1);
                 }
                 getBuyMoneyText(true);                 
-            }else if(keyCode == 5){
+            }else if(gameAction == Canvas.RIGHT){
                 if(curIndex < times - 1){
                     curIndex = (byte)(curIndex + 1);
                 }else{
@@ -146,10 +147,10 @@ public final class BuyMoney implements PayListener{
                 }
                 getBuyMoneyText(true); 
             }else{
-                if(buyMoneyText != null) buyMoneyText.upDownByPage(keyCode);
+                if(buyMoneyText != null) buyMoneyText.upDownByPage(gameAction);
             }      
         }else if(state == STATE_WAIT && SceneCanvas.self.game.smsservice != null){
-            SceneCanvas.self.game.smsservice.keyPressed(keyCode);
+            SceneCanvas.self.game.smsservice.keyPressed(gameAction);
         }
     }
    

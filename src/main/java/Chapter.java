@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -184,7 +185,7 @@ public final class Chapter {
                 }
                 g.setClip(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
                 if (SceneCanvas.self.threadStep % 2 == 0) {
-                    // The text scrolls 1 px every second tick, or 6 px while key 6 or 8 is held.
+                    // The text scrolls 1 px every second tick, or 6 px while DOWN or FIRE is held.
                     contentY = (short)(contentY - (contentSpeed + addSpeed));
                 }
                 // The text is finished once all rows have passed above the box top. For example,
@@ -280,8 +281,8 @@ public final class Chapter {
             if (contentArr == null || contentXYWH == null) {
                 return;
             }
-            if (key == 8) {
-                // Key 8 only advances once contentY is above the box top by the row count times
+            if (key == Canvas.FIRE) {
+                // FIRE only advances once contentY is above the box top by the row count times
                 // the row pitch (FONT_ROW_SPACE + 2). The right soft key always skips.
                 if (contentY < contentXYWH[1] - contentArr.length * (Tools.FONT_ROW_SPACE + 2)) {
                     gotoNextState();
@@ -290,7 +291,7 @@ public final class Chapter {
                 gotoNextState();
             }
         }else if(contentShowType == 2 || contentShowType == 3 || contentShowType == 4){
-            if(key == 8){
+            if(key == Canvas.FIRE){
                 if (scrollText != null && scrollText.isEnd()) {
                     gotoNextState();
                 }
@@ -308,8 +309,8 @@ public final class Chapter {
      * 按住按键时加快滚动
      */
     private void input() {
-        // Holding key 6 or 8 speeds up the dialogue scroll.
-        if (Tools.intArrContain(SceneCanvas.self.pressedKey, 6) || Tools.intArrContain(SceneCanvas.self.pressedKey, 8)) {
+        // Holding DOWN or FIRE speeds up the dialogue scroll.
+        if (Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.DOWN) || Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.FIRE)) {
             addSpeed = 5;
         } else {
             addSpeed = 0;

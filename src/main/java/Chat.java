@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -350,11 +351,11 @@ public final class Chat {
 		}
 		if(state == STATE_CHAT){
 			// In MIDP, 6, 1 and 8 are the DOWN, UP and FIRE game actions.
-			if (gameAction == 6) {
+			if (gameAction == Canvas.DOWN) {
 				scrollDown();
-			}else if (gameAction == 1) {
+			}else if (gameAction == Canvas.UP) {
 				scrollUp();
-			}else if (gameAction == 8){
+			}else if (gameAction == Canvas.FIRE){
 				// FIRE on a finished last page goes to the next message, or closes the dialog
 				// after the final one.
 				if(isEnd()){
@@ -369,20 +370,20 @@ public final class Chat {
 			}
 		}
 		else if(state == STATE_CHOOSE){
-			if (gameAction == 6) {
+			if (gameAction == Canvas.DOWN) {
 				// The selection wraps around at both ends.
 				if (chooseIndex < chooseStr.length - 1) {
 					++chooseIndex;
 				} else {
 					chooseIndex = 0;
 				}
-			} else if (gameAction == 1) {
+			} else if (gameAction == Canvas.UP) {
 				if (chooseIndex > 0) {
 					--chooseIndex;
 				} else {
 					chooseIndex = (byte)(chooseStr.length - 1);
 				}
-			} else if (gameAction == 8) {
+			} else if (gameAction == Canvas.FIRE) {
 				if(SceneCanvas.self.game.eventManager != null){
 					SceneCanvas.self.game.eventManager.addChooseStack(chooseStr[chooseIndex]);
 				}

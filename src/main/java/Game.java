@@ -1,6 +1,7 @@
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1832,7 +1833,7 @@ public final class Game {
 	}
 
 	/**
-	 * In free scroll mode, keys 2, 5, 1 and 6 move the camera left, right, up and down, and the
+	 * In free scroll mode, LEFT, RIGHT, UP and DOWN move the camera that way, and the
 	 * team stands still. In walking mode the same keys turn and move the lead role to directions
 	 * 2, 3, 1 and 0. Only the first matching key in that order is used, so there is no diagonal
 	 * movement.
@@ -1842,7 +1843,7 @@ public final class Game {
 			if(Config.freeScroll){
 				if(map.getMapWidth()>=SceneCanvas.self.width){
 					if(windowX>0){
-						if(Tools.intArrContain(SceneCanvas.self.pressedKey,2)){
+						if(Tools.intArrContain(SceneCanvas.self.pressedKey,Canvas.LEFT)){
 							windowX-=Config.freeScrollSpeed;
 						}
 					}else{
@@ -1851,7 +1852,7 @@ public final class Game {
 				}
 				if(map.getMapWidth()>=SceneCanvas.self.width){
 					if(windowX<map.getMapWidth()-SceneCanvas.self.width){
-						if(Tools.intArrContain(SceneCanvas.self.pressedKey,5)){
+						if(Tools.intArrContain(SceneCanvas.self.pressedKey,Canvas.RIGHT)){
 							windowX+=Config.freeScrollSpeed;
 						}
 					}else{
@@ -1860,7 +1861,7 @@ public final class Game {
 				}
 				if(map.getMapHeight()>=SceneCanvas.self.height){
 					if(windowY>0){
-						if(Tools.intArrContain(SceneCanvas.self.pressedKey,1)){
+						if(Tools.intArrContain(SceneCanvas.self.pressedKey,Canvas.UP)){
 							windowY-=Config.freeScrollSpeed;
 						}
 					}else{
@@ -1869,7 +1870,7 @@ public final class Game {
 				}
 				if(map.getMapHeight()>=SceneCanvas.self.height){
 					if(windowY<map.getMapHeight()-SceneCanvas.self.height){
-						if(Tools.intArrContain(SceneCanvas.self.pressedKey,6)){
+						if(Tools.intArrContain(SceneCanvas.self.pressedKey,Canvas.DOWN)){
 							windowY+=Config.freeScrollSpeed;
 						}
 					}else{
@@ -1886,22 +1887,22 @@ public final class Game {
 					if((eventManager!=null && eventManager.inEventAutoPlay) || (GameData.teamRoles!=null &&  GameData.teamRoles.length>=1 && (GameData.teamRoles[GameData.firstRoleIndex].inCommandWalk || GameData.teamRoles[GameData.firstRoleIndex].inBack)) || customFocus || !customFocusComplete || isChangeFlying || isChangePeopleing || SceneCanvas.self.showMeg){
 						teamMove=false;
 					}
-					if(Tools.intArrContain(SceneCanvas.self.pressedKey, 2) &&teamMove){
+					if(Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.LEFT) &&teamMove){
 						GameData.teamRoles[GameData.firstRoleIndex].changeDirect(2);
 						GameData.teamRoles[GameData.firstRoleIndex].move();
 						inWalk = true;
 					}
-					else if(Tools.intArrContain(SceneCanvas.self.pressedKey, 5) &&teamMove){
+					else if(Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.RIGHT) &&teamMove){
 						GameData.teamRoles[GameData.firstRoleIndex].changeDirect(3);
 						GameData.teamRoles[GameData.firstRoleIndex].move();
 						inWalk = true;
 					}
-					else if(Tools.intArrContain(SceneCanvas.self.pressedKey, 1) &&teamMove){
+					else if(Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.UP) &&teamMove){
 						GameData.teamRoles[GameData.firstRoleIndex].changeDirect(1);
 						GameData.teamRoles[GameData.firstRoleIndex].move();
 						inWalk = true;
 					}
-					else if(Tools.intArrContain(SceneCanvas.self.pressedKey, 6) &&teamMove){
+					else if(Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.DOWN) &&teamMove){
 						GameData.teamRoles[GameData.firstRoleIndex].changeDirect(0);
 						GameData.teamRoles[GameData.firstRoleIndex].move();
 						inWalk = true;
@@ -1922,16 +1923,15 @@ public final class Game {
 	}
 
 	/**
-	 * Keys 49, 51, 48 and 55 are the MIDP codes for the number keys 1, 3, 0 and 7. An open chat
-	 * takes every key. In debug builds, key 1 reloads the scene, key 3 starts a test battle and
-	 * key 0 cycles through the scenes.
+	 * An open chat takes every key. In debug builds, key 1 reloads the scene, key 3 starts a test
+	 * battle and key 0 cycles through the scenes.
 	 */
-	protected void keyPressed(int keyCode) {
+	protected void keyPressed(int gameAction) {
 		if(!EventManager.notAllowKey && !inBattleLoading && (fadeeffect==null || !fadeeffect.inFading())){
 			if(Config.freeScroll){
-				if(keyCode==55){
+				if(gameAction==Canvas.KEY_NUM7){
 					Config.freeScroll=false;
-				}else if(keyCode!=2&&keyCode!=5&&keyCode!=1&&keyCode!=6){
+				}else if(gameAction!=Canvas.LEFT&&gameAction!=Canvas.RIGHT&&gameAction!=Canvas.UP&&gameAction!=Canvas.DOWN){
 					String meg="触摸<1>查看图标</>取消查看地图状态";
 					if(Config.touchScreen){
 						meg="触摸<1>查看图标</>取消查看地图状态";
@@ -1940,10 +1940,10 @@ public final class Game {
 				}
 			}else if(state==STATE_GAMEING){
 				if(inChating && chatBoard!=null && chatBoard.visible){
-					chatBoard.keyPressed(keyCode);
+					chatBoard.keyPressed(gameAction);
 					return;
 				}
-				if(keyCode==49){
+				if(gameAction==Canvas.KEY_NUM1){
 					if(gameState == GAME_WALK){
 						//测试	
 						if(Config.debug){
@@ -1963,7 +1963,7 @@ public final class Game {
 						SystemPanController.isHotKeysEnter=true;
 						return;
 					}	
-				}else if(keyCode==51){
+				}else if(gameAction==Canvas.KEY_NUM3){
 					if(gameState == GAME_WALK){
 						//测试		
 						if(Config.debug){
@@ -1978,7 +1978,7 @@ public final class Game {
 						SystemPanController.isHotKeysEnter=true;
 						return;
 					}				
-				}else if(keyCode==48){
+				}else if(gameAction==Canvas.KEY_NUM0){
 						if(gameState == GAME_WALK){		
 						//测试
 							if(Config.debug){
@@ -2022,24 +2022,24 @@ public final class Game {
 					}					
 				}
 				if(gameState==GAME_STATUS){
-					SystemPanController.keyPressed(keyCode);
+					SystemPanController.keyPressed(gameAction);
 				}else if(gameState==GAME_BATTLE){
-					BattleController.keyPressed(keyCode);
+					BattleController.keyPressed(gameAction);
 				}else if(gameState==GAME_SMSBOARD){
 					if (smsPan!=null) {
-						smsPan.keyPressed(keyCode);
+						smsPan.keyPressed(gameAction);
 					}
 				}else if(gameState==GAME_GIFT){
 					if (gift!=null) {
-						gift.keyPressed(keyCode);
+						gift.keyPressed(gameAction);
 					}
 				}else if(gameState==GAME_SHOP){
 					if(shop!=null){
-						shop.keyPressed(keyCode);
+						shop.keyPressed(gameAction);
 					}
 				}else if(gameState==GAME_UP_EQUIP){
 					if(upequip!=null){
-						upequip.keyPressed(keyCode);
+						upequip.keyPressed(gameAction);
 					}
 				}else{
 					// During the ending text, a key press speeds the scroll up until the text has
@@ -2057,12 +2057,12 @@ public final class Game {
 						}
 						return;
 					}
-					GameController.keyPressed(keyCode);
+					GameController.keyPressed(gameAction);
 				}
-				// Key 8 closes the chapter text only after it has finished scrolling. The right
+				// FIRE closes the chapter text only after it has finished scrolling. The right
 				// soft key skips it at any time.
 				if(isShowChapter){
-					if (keyCode==8) {
+					if (gameAction==Canvas.FIRE) {
 						if (scrollText!=null&&scrollText.isEnd()) {
 							if (SceneCanvas.self.game.eventManager != null) {
 								SceneCanvas.self.game.eventManager.nextScript(0, 23);
@@ -2070,7 +2070,7 @@ public final class Game {
 							isShowChapter = false;
 							scrollText = null;
 						}
-					}else if (keyCode == Key.RIGHT_SOFT) {
+					}else if (gameAction == Key.RIGHT_SOFT) {
 						if (SceneCanvas.self.game.eventManager != null) {
 							SceneCanvas.self.game.eventManager.nextScript(0, 23);
 						}
@@ -2099,7 +2099,7 @@ public final class Game {
 				}
 			}else if(state==STATE_CHAPTER){
 				if(chapter!=null){
-					chapter.keyPressed(keyCode);
+					chapter.keyPressed(gameAction);
 				}
 			}
 			// Cleared on every key that gets past the first check.

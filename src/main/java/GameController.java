@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class GameController {
 
 	
@@ -18,7 +20,7 @@ public final class GameController {
 			return;
 		// 8 is the MIDP Canvas.FIRE action. A pending manual event takes priority over a chest or
 		// a chat.
-		if (gameAction == 8) {
+		if (gameAction == Canvas.FIRE) {
 			// 查找宝箱
 			if (SceneCanvas.self.game.eventManager.inManualEvent) {
 				// 有手动事件（机关、宝箱等）
@@ -265,7 +267,7 @@ public final class GameController {
 			SceneCanvas.self.game.gameState = Game.GAME_SMSBOARD;
 			SceneCanvas.self.game.isFromSys = false;
 
-		} else if(gameAction == 57){
+		} else if(gameAction == Canvas.KEY_NUM9){
 			Print.printStr("num9 == 1111");
 			if(GameData.sceneNum == 1){
 				SceneCanvas.self.showMeg("抱歉，世界地图不可飞行！", (byte) 0, 0);
@@ -311,7 +313,7 @@ public final class GameController {
 					}
 				}
 			}
-		} else if(gameAction == 55){
+		} else if(gameAction == Canvas.KEY_NUM7){
 			Config.freeScroll = true;
 			//移除自动移动，恢复为跟踪主角
 			SceneCanvas.self.game.customFocusComplete = false;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -77,11 +78,11 @@ public final class Gift {
 		// Keys are ignored while there is no list or the list is empty.
 		if(SystemPan.listPan==null||SystemPan.listPan.getSize()<=0)return;
 		if (state==Gift.STATE_MENU) {
-			if(gameAction == Key.LEFT_SOFT||gameAction==8){
+			if(gameAction == Key.LEFT_SOFT||gameAction==Canvas.FIRE){
 				state=Gift.STATE_INFO;
 			}else if (gameAction == Key.RIGHT_SOFT) {
 				close();
-			} else if (gameAction == 1||gameAction==6) {
+			} else if (gameAction == Canvas.UP||gameAction==Canvas.DOWN) {
 				SystemPan.listPan.itemAction(gameAction,true);
 			}
 		}else if(state==Gift.STATE_INFO){
@@ -89,7 +90,7 @@ public final class Gift {
 				state=Gift.STATE_MENU;
 				// Dropping the text makes paint rebuild it for whatever row is selected next.
 				curInfotext=null;
-			}else if(gameAction == Key.LEFT_SOFT||gameAction==8){ //领取礼包
+			}else if(gameAction == Key.LEFT_SOFT||gameAction==Canvas.FIRE){ //领取礼包
 				int money=totalpays[SystemPan.listPan.selectedIndex];
 				if(SmsPan.payedTotal>=money){
 					if(Tools.intArrContain(totalMoneyArr, money)){

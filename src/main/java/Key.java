@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class Key {
 	/** 上，下，左，右，开火（设为方向键的中间） */
 	public static short[] KEY_UP  = { -1 }, KEY_DOWN = {-2},KEY_LEFT = {-3},KEY_RIGHT = { -4 },KEY_FIRE = {-5},
@@ -83,30 +85,29 @@ public final class Key {
 	public static int getGameAction(int keyCode, boolean numTodir){
 		// Checks run in the order fire, up, down, left, right, soft keys, star, pound, digits. A
 		// code configured for several actions maps to the first match.
-		short fireAction = 8;
 		for (int i = 0; i < KEY_FIRE.length; i++) {
 			if (keyCode == KEY_FIRE[i]) {
-				return fireAction;
+				return Canvas.FIRE;
 			}
 		}
 		for (int i = 0; i < KEY_UP.length; i++) {
 			if (keyCode == KEY_UP[i]) {
-				return 1;
+				return Canvas.UP;
 			}
 		}
 		for (int i = 0; i < KEY_DOWN.length; i++) {
 			if (keyCode == KEY_DOWN[i]) {
-				return 6;
+				return Canvas.DOWN;
 			}
 		}
 		for (int i = 0; i < KEY_LEFT.length; i++) {
 			if (keyCode == KEY_LEFT[i]) {
-				return 2;
+				return Canvas.LEFT;
 			}
 		}
 		for (int i = 0; i < KEY_RIGHT.length; i++) {
 			if (keyCode == KEY_RIGHT[i]) {
-				return 5;
+				return Canvas.RIGHT;
 			}
 		}
 
@@ -123,12 +124,12 @@ public final class Key {
 
 		for (int i = 0; i < KEY_STAR.length; i++) {
 			if (keyCode == KEY_STAR[i]) {
-				return 42;
+				return Canvas.KEY_STAR;
 			}
 		}
 		for (int i = 0; i < KEY_POUND.length; i++) {
 			if (keyCode == KEY_POUND[i]) {
-				return 35;
+				return Canvas.KEY_POUND;
 			}
 		}
 
@@ -138,34 +139,34 @@ public final class Key {
 			for (int j = 0; j < KEY_NUMS[i].length; j++) {
 				if (KEY_NUMS[i][j] == keyCode) {
 					if (i == 0) {
-						return 48;
+						return Canvas.KEY_NUM0;
 					}
 					if (i == 1) {
-						return 49;
+						return Canvas.KEY_NUM1;
 					}
 					if (i == 2) {
-						return numTodir?1:50;
+						return numTodir?Canvas.UP:Canvas.KEY_NUM2;
 					}
 					if (i == 3) {
-						return 51;
+						return Canvas.KEY_NUM3;
 					}
 					if (i == 4) {
-						return numTodir?2:52;
+						return numTodir?Canvas.LEFT:Canvas.KEY_NUM4;
 					}
 					if (i == 5) {
-						return numTodir?8:53;
+						return numTodir?Canvas.FIRE:Canvas.KEY_NUM5;
 					}
 					if (i == 6) {
-						return numTodir?5:54;
+						return numTodir?Canvas.RIGHT:Canvas.KEY_NUM6;
 					}
 					if (i == 7) {
-						return 55;
+						return Canvas.KEY_NUM7;
 					}
 					if (i == 8) {
-						return numTodir?6:56;
+						return numTodir?Canvas.DOWN:Canvas.KEY_NUM8;
 					}
 					if (i == 9) {
-						return 57;
+						return Canvas.KEY_NUM9;
 					}
 				}
 			}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -482,7 +483,7 @@ public final class Shop {
 		MyTools.updataOffSet();
 		if (tradeState == TRADESTATE_CHOOSING) {
 			// Confirm enters count mode only when the list has something to select.
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				if (tradePans.getSize() > 0) {
 					SystemPan.scrollNoteText = null;
 					tradeState = TRADESTATE_NUM;
@@ -496,7 +497,7 @@ public final class Shop {
 				infoText = null;
 			}
 		} else if (tradeState == TRADESTATE_NUM) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				if (tradeType == TRADE_BUYITEM|| tradeType == TRADE_BUYEQUIP) {
 					// On any refusal the method returns while still in count mode, with tradeCount
 					// unchanged, so the player can lower the count or cancel.
@@ -541,12 +542,12 @@ public final class Shop {
 				tradeCount = 1;
 				SystemPan.scrollNoteText = null;
 
-			} else if (gameAction == 2) {
+			} else if (gameAction == Canvas.LEFT) {
 				// The count never drops below 1.
 				if (tradeCount > 1) {
 					tradeCount--;
 				}
-			} else if (gameAction == 5) {
+			} else if (gameAction == Canvas.RIGHT) {
 				if (tradeType == TRADE_BUYITEM|| tradeType == TRADE_BUYEQUIP) {
 					// Checks the price of count + 1 before raising it, so the shown count never
 					// exceeds what the player can afford.

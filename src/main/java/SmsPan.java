@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -262,7 +263,7 @@ public final class SmsPan implements PayListener {
 					showLogo = null;
 				}
 			} else if (state == STATE_MENU) {
-				if (gameAction == 8 || gameAction == Key.LEFT_SOFT) {
+				if (gameAction == Canvas.FIRE || gameAction == Key.LEFT_SOFT) {
 					type = 0;
 					if (currMenuArr != null && currMenuArr[currMenuIndex] != null
 							&& currMenuArr[currMenuIndex].length >= 4)
@@ -319,7 +320,7 @@ public final class SmsPan implements PayListener {
 						}
 					}
 
-				} else if (gameAction == 1 || gameAction == 6) {
+				} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 					menuPan.itemAction(gameAction, true);
 					currMenuIndex = menuPan.selectedIndex;
 
@@ -327,7 +328,7 @@ public final class SmsPan implements PayListener {
 			} else if (state == STATE_BUYINFO) {
 				if (gameAction == Key.RIGHT_SOFT) {
 					chargeResult(1, "返回");
-				} else if (gameAction == 8 || gameAction == Key.LEFT_SOFT) {
+				} else if (gameAction == Canvas.FIRE || gameAction == Key.LEFT_SOFT) {
 					if (curBuyInfotext != null) {
 						if (!curBuyInfotext.isLastPage()) {
 							curBuyInfotext.upDownByPage(6);

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class SystemPanController {
 
 	static boolean isHotKeysEnter;
@@ -25,7 +27,7 @@ public final class SystemPanController {
 					if (SceneCanvas.self.game.eventManager.isTeach) {				
 						boolean isEnter=false;
 						if(SceneCanvas.self.game.eventManager.key_teach.equals("左软键")){
-							if(gameAction==Key.LEFT_SOFT||gameAction==8){
+							if(gameAction==Key.LEFT_SOFT||gameAction==Canvas.FIRE){
 								isEnter=true;
 							}
 						}else if(SceneCanvas.self.game.eventManager.key_teach.equals("右软键")){
@@ -33,19 +35,19 @@ public final class SystemPanController {
 								isEnter=true;
 							}
 						}else if(SceneCanvas.self.game.eventManager.key_teach.equals("上")){
-							if(gameAction==1){
+							if(gameAction==Canvas.UP){
 								isEnter=true;
 							}
 						}else if(SceneCanvas.self.game.eventManager.key_teach.equals("下")){
-							if(gameAction==6){
+							if(gameAction==Canvas.DOWN){
 								isEnter=true;
 							}
 						}else if(SceneCanvas.self.game.eventManager.key_teach.equals("左")){
-							if(gameAction==2){
+							if(gameAction==Canvas.LEFT){
 								isEnter=true;
 							}
 						}else if(SceneCanvas.self.game.eventManager.key_teach.equals("右")){
-							if(gameAction==5){
+							if(gameAction==Canvas.RIGHT){
 								isEnter=true;
 							}
 						}
@@ -59,17 +61,17 @@ public final class SystemPanController {
                             if (closeSystemBoard()) {
                                 return;
                             }
-                        } else if (gameAction == 2) {// 左
+                        } else if (gameAction == Canvas.LEFT) {// 左
                             SceneCanvas.self.game.systemPan.prevChoice();
-                        } else if (gameAction == 5) {// 右
+                        } else if (gameAction == Canvas.RIGHT) {// 右
                             SceneCanvas.self.game.systemPan.nextChoice();
-                        } else if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+                        } else if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
                             SceneCanvas.self.game.systemPan.chooseMenu();
                         }
                     } else if (SystemPan.opState == SystemPan.OP_STATUS_VIEW) {
                     	// In this state any key first drops pending number-change data.
                     	if(SystemPan.isNumberChanging)SystemPan.clearNumberChangingData();
-                        if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+                        if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
                             // 当前角色有火门可开,修改状态
                             if (SystemPan.roles[SystemPan.roleIndex].openFire) {
                                 SystemPan.scrollNoteText = null;
@@ -162,7 +164,7 @@ public final class SystemPanController {
 
 	private static void logicOfSkill(int gameAction) {
 		MyTools.updataOffSet();
-		if (gameAction== Key.LEFT_SOFT||gameAction == 8) {// 技能升级
+		if (gameAction== Key.LEFT_SOFT||gameAction == Canvas.FIRE) {// 技能升级
 			if (!SystemPan.roles[SystemPan.roleIndex].skill[SystemPan.index_curSkill]
 					.isReachLevelMax()) {
 				// Level 0 means the skill was never learned. Learning goes through Skill.upSkill
@@ -206,7 +208,7 @@ public final class SystemPanController {
 			SystemPan.roleIndex = 0;
 			SystemPan.infoText = null;
 			SystemPan.index_curSkill = 0;
-		} else if (gameAction == 42||gameAction == 35) {// 切换角色
+		} else if (gameAction == Canvas.KEY_STAR||gameAction == Canvas.KEY_POUND) {// 切换角色
 			SystemPan.roleIndex = operate_Item(gameAction, 2,
 					SystemPan.roles.length, SystemPan.roleIndex);
 			SystemPan.infoText = null;
@@ -229,7 +231,7 @@ public final class SystemPanController {
 		// A non-null operateItemArr means the operation popup is open. Confirm runs the chosen
 		// entry and then closes the popup, whatever the entry was.
 		if (SystemPan.operateItemArr != null) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
                 if (SystemPan.viewTag == 4) {
                     if (SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("信息")) {
                         SystemPan.infoText = null;
@@ -285,7 +287,7 @@ public final class SystemPanController {
 				SystemPan.recoverOperateListData();
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				SystemPan.recoverOperateListData();
-			} else if (gameAction == 1 || gameAction == 6) {// 上下操作
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {// 上下操作
 				SystemPan.operateChoosedIndex = operate_Item(gameAction, 3,
 						SystemPan.operateItemArr.length,
 						SystemPan.operateChoosedIndex);
@@ -293,7 +295,7 @@ public final class SystemPanController {
 
 		} else {
 			if (SystemPan.viewTag == 3) {
-				if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+				if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 					SceneCanvas.self.game.systemPan.initEquipArtifactsPan();
 					// equipIndex runs from 0 to equipTypeNames.length. The extra last slot is the
 					// artifact entry, which is why the count below adds 1.
@@ -343,7 +345,7 @@ public final class SystemPanController {
 					SystemPan.recoverOperateListData();
 					SystemPan.infoText = null;
 					SystemPan.scrollNoteText = null;
-				} else if (gameAction == 1 || gameAction == 6) {
+				} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 					SceneCanvas.self.game.systemPan.equipIndex = operate_Item(
 							gameAction, 3,
 							Equip.equipTypeNames.length + 1, SceneCanvas.self.game.systemPan.equipIndex);
@@ -355,7 +357,7 @@ public final class SystemPanController {
 				}
 
 			} else if (SystemPan.viewTag == 4) {
-				if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+				if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 					if (SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex]
 							.getSize() > 0) {
 						// A null selection means the worn item, which can be taken off or sold. A
@@ -372,11 +374,11 @@ public final class SystemPanController {
 					SystemPan.viewTag = 3;
 					SystemPan.infoText = null;
 					SystemPan.scrollNoteText = null;
-				} else if (gameAction == 1 || gameAction == 6) {
+				} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 					SystemPan.infoText = null;
 					SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex]
 							.itemAction(gameAction, true);
-				} else if (gameAction == 48) {
+				} else if (gameAction == Canvas.KEY_NUM0) {
 					// 排序
 					SceneCanvas.self.game.systemPan.sortType = operate_Item(
 							6, 3, 7,
@@ -398,7 +400,7 @@ public final class SystemPanController {
 					SystemPan.viewTag = 4;
 					SystemPan.infoText = null;
 					SystemPan.scrollNoteText = null;
-				} else if (gameAction == 1 || gameAction == 6) {
+				} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 					SystemPan.equipHolePan.itemAction(gameAction, true);
 				}
 
@@ -407,13 +409,13 @@ public final class SystemPanController {
 				SystemPan.scrollNoteText = null;
 				if (gameAction == Key.RIGHT_SOFT) {
 					SystemPan.viewTag = 3;
-				} else if (gameAction == 42 || gameAction == 35) {
+				} else if (gameAction == Canvas.KEY_STAR || gameAction == Canvas.KEY_POUND) {
 					SystemPan.roleIndex = operate_Item(gameAction, 2, SystemPan.roles.length, SystemPan.roleIndex);
 					SceneCanvas.self.game.systemPan.initEquipArtifactsPan();
-				} else if (gameAction == 1 || gameAction == 6) {
+				} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 					SystemPan.infoText = null;
 					SceneCanvas.self.game.systemPan.artifactsPans.itemAction(gameAction, true);
-				} else if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+				} else if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 					int index = SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex;
 					short num = SceneCanvas.self.game.systemPan.arts[index];
 					int id = Artifacts.getArNumberIndex(num);
@@ -459,7 +461,7 @@ public final class SystemPanController {
 	private static void logicOfGoods(int gameAction) {
 		MyTools.updataOffSet();
 		if (SystemPan.operateItemArr != null) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				if (SystemPan.viewTag == 8) {
 					if (SystemPan.operateItemArr[SystemPan.operateChoosedIndex]
 							.equals("使用")) {
@@ -515,7 +517,7 @@ public final class SystemPanController {
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				SystemPan.selectedIndex = 0;
 				SystemPan.recoverOperateListData();
-			} else if (gameAction == 1 || gameAction == 6) {// 上下操作
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {// 上下操作
 				SystemPan.operateChoosedIndex = operate_Item(gameAction, 3,
 						SystemPan.operateItemArr.length,
 						SystemPan.operateChoosedIndex);
@@ -523,7 +525,7 @@ public final class SystemPanController {
 
 		} else {
 			if (SystemPan.viewTag == 6) {
-				if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+				if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 					SystemPan.infoText = null;
 					SystemPan.scrollNoteText = null;
 					if (SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == 0) {
@@ -563,7 +565,7 @@ public final class SystemPanController {
 							SceneCanvas.self.game.systemPan.goodsTypeChooseIndex);
 				}
 			} else if (SystemPan.viewTag == 8) {
-				if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+				if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 					if (SceneCanvas.self.game.systemPan.itemPans != null
 							&& SceneCanvas.self.game.systemPan.itemPans.getSize() > 0) {
 						int index = Item.getItemNumberIndex(SceneCanvas.self.game.systemPan.itemPans.getSelectedGoods().number);
@@ -592,7 +594,7 @@ public final class SystemPanController {
 				}
 
 			} else if (SystemPan.viewTag == 9) {
-				if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+				if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 					SystemPan.operateChoosedIndex = 0;
 				} else if (gameAction == Key.RIGHT_SOFT) {
 					SystemPan.recoverOperateListData();
@@ -606,7 +608,7 @@ public final class SystemPanController {
 				}
 
 			}else if (SystemPan.viewTag == 11) {
-				if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+				if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 					
 					MySprite[] targets = SceneCanvas.self.game.systemPan.getTargetOfItem();
 					if (targets != null) {
@@ -655,12 +657,12 @@ public final class SystemPanController {
 				if (!isSpecialEnter())
 					SystemPan.opState = SystemPan.OP_CHOOSEMENU;
 				SystemPan.infoText = null;
-			} else if (gameAction == 1 || gameAction == 6) {
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				if (SceneCanvas.self.game.systemPan.taskPan != null) {
 					SceneCanvas.self.game.systemPan.taskPan.itemAction(gameAction, true);
 				}
 				SystemPan.infoText = null;
-			} else if (gameAction == 2 || gameAction == 5) {// 切换任务类型
+			} else if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {// 切换任务类型
 
 				// Type 1 has three task tabs, and type 0 has two.
 				if (type == 1) {
@@ -678,7 +680,7 @@ public final class SystemPanController {
 				SystemPan.viewTag = 23;
 
 				SystemPan.infoText = null;
-			} else if (gameAction == 1 || gameAction == 6) {
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				// Outside list view 23, the detail text scrolls by page, and back returns to view
 				// 23.
 				SystemPan.infoText.upDownByPage(gameAction);
@@ -694,7 +696,7 @@ public final class SystemPanController {
 			return;
 		}
 		if (SystemPan.viewTag == 12) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				// 选取系统菜单项
 				if (SystemPan.listPan.getSelectedItemName()
 						.equals("购买银两")) {
@@ -793,13 +795,13 @@ public final class SystemPanController {
 				} else {
 					SystemPan.opState = SystemPan.OP_CHOOSEMENU;
 				}
-			} else if (gameAction == 1 || gameAction == 6) {
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				SystemPan.listPan.itemAction(gameAction, true);
 			}
 		} else if (SystemPan.viewTag == 15
 				|| SystemPan.viewTag == 16) {
 			
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				
 				// 选取 读取 或者 存储
 				byte rmsIndex = SceneCanvas.self.game.systemPan.saveIndex;
@@ -842,14 +844,14 @@ public final class SystemPanController {
 
 				// Reached only when no Loading is running.
 				SystemPan.viewTag = 12;
-			} else if (gameAction == 1) {
+			} else if (gameAction == Canvas.UP) {
 				if (SceneCanvas.self.game.systemPan.saveIndex > 0) {
 					SceneCanvas.self.game.systemPan.saveIndex--;
 				} else {
 					// saveIndex wraps over the rmsStoreNames slots in both directions.
 					SceneCanvas.self.game.systemPan.saveIndex = (byte) (GameData.rmsStoreNames.length - 1);
 				}
-			} else if (gameAction == 6) {
+			} else if (gameAction == Canvas.DOWN) {
 				if (SceneCanvas.self.game.systemPan.saveIndex < GameData.rmsStoreNames.length - 1) {
 					SceneCanvas.self.game.systemPan.saveIndex++;
 				} else {
@@ -866,14 +868,14 @@ public final class SystemPanController {
 				Menu.logicOfSetMusic(gameAction);
 			}
 		} else if (SystemPan.viewTag == 14) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				// 进入帮助内容
 				SystemPan.viewTag = 17;
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				// 退回上一项
 				SystemPan.initSelecteList(SceneCanvas.self.game.systemPan.setupMenu, true, true);
 				SystemPan.viewTag = 12;
-			} else if (gameAction == 1 || gameAction == 6) {
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				SystemPan.listPan.itemAction(gameAction, true);
 			}
 
@@ -899,7 +901,7 @@ public final class SystemPanController {
 		final short rowsNum=4; //火门最大显示4条横向数据
 		// Any key closes the upgrade panel, but only confirm attempts the upgrade.
 		if (SystemPan.viewTag == 32) {//火门升级面板
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				if (Fire.isReachToLvUp(SystemPan.roles[SystemPan.roleIndex],SystemPan.fireIndex)) {
 					// 火门可以升级
 					SystemPan.roles[SystemPan.roleIndex].fire[SystemPan.fireIndex].upgrade(SystemPan.roles[SystemPan.roleIndex], SystemPan.fireIndex);
@@ -927,7 +929,7 @@ public final class SystemPanController {
 			SystemPan.viewTag = 0;
 			SystemPan.infoText = null;
 		} else {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				// 进入火门升级面板
 				SystemPan.fireChangeInfo  = null;
 				SystemPan.viewTag = 32;
@@ -942,7 +944,7 @@ public final class SystemPanController {
 					SystemPan.roleIndex = 0;
 				}
 
-			} else if (gameAction == 2) {
+			} else if (gameAction == Canvas.LEFT) {
 				if (SystemPan.fireIndex > 0) {
 					SystemPan.fireIndex--;
 					SystemPan.infoText = null;
@@ -950,7 +952,7 @@ public final class SystemPanController {
 					SystemPan.fireIndex = (short)(SystemPan.roles[SystemPan.roleIndex].fire.length - 1);
 					SystemPan.infoText = null;
 				}
-			} else if (gameAction == 5) {
+			} else if (gameAction == Canvas.RIGHT) {
 				if (SystemPan.fireIndex + 1 < SystemPan.roles[SystemPan.roleIndex].fire.length) {
 					SystemPan.fireIndex++;
 					SystemPan.infoText = null;
@@ -958,13 +960,13 @@ public final class SystemPanController {
 					SystemPan.fireIndex = 0;
 					SystemPan.infoText = null;
 				}
-			} else if (gameAction == 6) {
+			} else if (gameAction == Canvas.DOWN) {
 				if(SystemPan.fireIndex + rowsNum < SystemPan.roles[SystemPan.roleIndex].fire.length){
 					SystemPan.fireIndex += rowsNum;
 					SystemPan.infoText = null;
 				}
 		
-			} else if (gameAction == 1) {
+			} else if (gameAction == Canvas.UP) {
                 if(SystemPan.fireIndex  - rowsNum >= 0){
                     SystemPan.fireIndex -= rowsNum;
                     SystemPan.infoText = null;
@@ -999,17 +1001,17 @@ public final class SystemPanController {
 	 */
 	public static byte operate_Item(int gameAction, int actType, int itemCount,
                                     byte curIndex) {
-		if ((gameAction == 2 && actType == 1)
-				|| (gameAction == 42 && actType == 2)
-				|| (gameAction == 1 && actType == 3)) {
+		if ((gameAction == Canvas.LEFT && actType == 1)
+				|| (gameAction == Canvas.KEY_STAR && actType == 2)
+				|| (gameAction == Canvas.UP && actType == 3)) {
 			// 所选项减一, 越界则回到末尾
 			curIndex--;
 			if (curIndex < 0) {
 				curIndex = (byte) (itemCount - 1);
 			}
-		} else if ((gameAction == 5 && actType == 1)
-				|| (gameAction == 35 && actType == 2)
-				|| (gameAction == 6 && actType == 3)) {
+		} else if ((gameAction == Canvas.RIGHT && actType == 1)
+				|| (gameAction == Canvas.KEY_POUND && actType == 2)
+				|| (gameAction == Canvas.DOWN && actType == 3)) {
 			curIndex++;
 			if (curIndex > itemCount - 1) {
 				curIndex = 0;

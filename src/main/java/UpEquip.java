@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -398,7 +399,7 @@ public final class UpEquip {
 	private void logicOfUpEquip(final int gameAction){
 		MyTools.updataOffSet();
 		if( viewTag==view_chooseOFupequip ){
-			if( gameAction==Key.LEFT_SOFT || gameAction == 8){
+			if( gameAction==Key.LEFT_SOFT || gameAction == Canvas.FIRE){
 				if(isSelectedUpdateEquip){//选择装备
 					// The alert shows only when nothing is chosen and the bag has no equipment
 					// array at all.
@@ -455,7 +456,7 @@ public final class UpEquip {
 						SceneCanvas.self.game.eventManager.nextScript(0, 15);
 					}
 				}
-			}else if(gameAction==1){
+			}else if(gameAction==Canvas.UP){
 				if(isSelectedUpdateEquip){
 					//从装备移到孔列表
 					if(SystemPan.equipHolePan!=null){
@@ -473,7 +474,7 @@ public final class UpEquip {
 						SystemPan.equipHolePan.showSelect = false;
 					}
 				}
-			}else if(gameAction==6){
+			}else if(gameAction==Canvas.DOWN){
 				if(isSelectedUpdateEquip){
 					//从装备移到孔列表
 					if(SystemPan.equipHolePan!=null){
@@ -489,7 +490,7 @@ public final class UpEquip {
 				}
 			}
 		}else if(viewTag==view_choose_upequip_replace){//二级界面：选择要镶嵌的装备
-			if(gameAction==Key.LEFT_SOFT || gameAction == 8){//确认选择装备
+			if(gameAction==Key.LEFT_SOFT || gameAction == Canvas.FIRE){//确认选择装备
 				upEquipChoose();
 				viewTag = view_chooseOFupequip;
 				SystemPan.scrollNoteText = null;
@@ -507,7 +508,7 @@ public final class UpEquip {
 				infoText = null;
 			}
 		}else if(viewTag==view_stuff_replace){//三级界面：选择镶嵌材料
-			if(gameAction==Key.LEFT_SOFT || gameAction == 8){//镶嵌材料
+			if(gameAction==Key.LEFT_SOFT || gameAction == Canvas.FIRE){//镶嵌材料
 				//确认后执行镶嵌算法
 				final int[] usetype = Item.getUseType(stuffPansOfUp.getSelectedGoods().number);
 				if(usetype[0]==13){//可以镶嵌的材料(虽然有显示的都是可镶嵌的材料，所以此处都会满足)
@@ -559,25 +560,25 @@ public final class UpEquip {
 				if(av_noteBg!=null){
 					av_noteBg.setFrame(0);
 				}
-			}else if(gameAction==1){
+			}else if(gameAction==Canvas.UP){
 				//可镶嵌材料选择
 				stuffPansOfUp.itemAction(gameAction, true);
 				// The count is reset when the selection changes because its upper limit depends on
 				// the selected stack.
 				infoText = null;
 				tradeCount = 1;
-			}else if(gameAction==6){
+			}else if(gameAction==Canvas.DOWN){
 				//可镶嵌材料选择
 				stuffPansOfUp.itemAction(gameAction, true);
 				infoText = null;
 				tradeCount = 1;
-			}else if(gameAction==5){
+			}else if(gameAction==Canvas.RIGHT){
 				// The count can never exceed the selected stack's amount, and never exceeds 10.
 				if(tradeCount < stuffPansOfUp.getSelectedGoods().amount && tradeCount<10){//计数值加1
 					tradeCount++;
 					infoText = null;
 				}
-			}else if(gameAction==2){
+			}else if(gameAction==Canvas.LEFT){
 				if(tradeCount > 1){//减1
 					tradeCount--;
 					infoText = null;
