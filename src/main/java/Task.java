@@ -1445,9 +1445,10 @@ public final class Task
 	{
 		try
 		{
+			// The table is read before finishedTaskNums is restored, since reading it clears that.
+			readInitData();
 			// When the saved task count is 0 or less, GameData.tasks keeps whatever it held before
 			// the call.
-			readInitData();
 			int tasksLen = dis.readByte();
 			if (tasksLen > 0)
 			{
