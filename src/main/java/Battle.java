@@ -728,7 +728,7 @@ public final class Battle {
                         }
                         // Shows a per-turn effect: battle state becomes 12 and the combo count is
                         // reset.
-                        bState = 12;
+                        bState = B_continueEffect;
                         bloodNumberArr1 = BloodNumber.addToBloodNumberArr(bloodNumberArr1,
                                 new BloodNumber(value_bad, (byte) 1, type_bloodImg, x_bloodNum, y_bloodNum, isTeam));
 
@@ -844,7 +844,7 @@ public final class Battle {
         }
         String note = msg;
         // Teaching text replaces the battle message except in battle state 1.
-        if ((SceneCanvas.self.game.eventManager.isTeach) && (bState != 1)) {
+        if ((SceneCanvas.self.game.eventManager.isTeach) && (bState != B_ACTION_TIMING)) {
             note = SceneCanvas.self.game.eventManager.str_teach;
         }
         // The stop-auto-battle hint appears only when no other message is set.
@@ -881,7 +881,7 @@ public final class Battle {
     private void drawBattleInfo(Graphics g) {
         StringBuffer bf = new StringBuffer();
 
-        if (comState == 0) {
+        if (comState == CMD_CHOOSING_MENU) {
             drawRoleInfo(g);
             curShowBigFaceRole = curRole;
             drawFinger(g, curRole.bxPosition, curRole.byPosition - curRole.battleHeight - shock);
@@ -889,7 +889,7 @@ public final class Battle {
             drawBtMenu(g);
 
             bf.append(curRole.name).append("行动中");
-        } else if ((comState == 1) || (comState == 3)) {
+        } else if ((comState == CMD_CHOOSING_SKILL_OR_TGCC) || (comState == CMD_CHOOSING_ITEM)) {
             drawRoleInfo(g);
             curShowBigFaceRole = curRole;
 
@@ -933,14 +933,14 @@ public final class Battle {
             int w_noteArea = w_panBg - 30;
             if (skillOrItemPans.getSize() > 0) {
                 String note = "";
-                if (comState == 1) {
+                if (comState == CMD_CHOOSING_SKILL_OR_TGCC) {
                     Skill curSkill = skillOrItemPans.getSelectedSkill();
                     if (curSkill != null) {
                         note = curSkill.getSkInfo(curRole, false);
                     } else {
                         note = "普通攻击，" + MySprite.PR_NAME[2] + curRole.getBattleTotalAtk();
                     }
-                } else if (comState == 3) {
+                } else if (comState == CMD_CHOOSING_ITEM) {
                     // An item with no note index leaves the note empty.
                     short itemNumberIndex = Item.getItemNumberIndex(skillOrItemPans.getSelectedGoods().number);
                     if (itemNumberIndex >= 0) {
@@ -955,7 +955,7 @@ public final class Battle {
                 g.setColor(16777215);
                 g.drawString("暂无物品", SceneCanvas.self.width >> 1, y_noteArea - 2, 17);
             }
-        } else if ((comState == 2) || (comState == 4)) {
+        } else if ((comState == CMD_CHOOSING_OBJECT_OF_ATTACK) || (comState == CMD_CHOOSING_ITEM_TARGET)) {
             drawRoleInfo(g);
             for (byte i = 0; (curRole.targetIndex != null) && (i < curRole.targetIndex.length); i++) {
                 int x_finger;
@@ -1005,7 +1005,7 @@ public final class Battle {
 	{
 		// Only the acting role, while bState is 3 and its turn timer runs, plays attack and skill
 		// animations. Every other sprite falls through to the hit or stand drawing below.
-		if (bState == 3 && curRole == sprite && turnTimerOn) //绘制轮到行动角色
+		if (bState == B_PLAYER_ACT && curRole == sprite && turnTimerOn) //绘制轮到行动角色
 		{
 			if (sprite.playerNextAct == (byte)6)
 			{
@@ -1295,7 +1295,7 @@ public final class Battle {
 					}
 				}
 			}//if else
-		} else if (bState == 4 || bState == 3)
+		} else if (bState == B_ENEMY_ACT || bState == B_PLAYER_ACT)
 		{ //受击画面
 			if (sprite.isATKed) //画人物被攻击画面
 			{ //画受击震动数据				
@@ -1378,7 +1378,7 @@ public final class Battle {
 				{
 					sprite.battleani.setAct(MySprite.STAND);
 				}
-			} else if (bState != 4)
+			} else if (bState != B_ENEMY_ACT)
 			{
 				sprite.battleani.setAct(MySprite.DEATH);
 				sprite.round_addAbilitysOfBattleTemp_good = null;
@@ -1481,7 +1481,7 @@ public final class Battle {
 	public void loading()
 	{
 		init();
-		state = 1;
+		state = ST_GAMEING;
 		visible = true;
 		loading = null;
 	}
@@ -1628,7 +1628,7 @@ public final class Battle {
 		// The scripted action runs only for the current enemy in state 4, while its enBaseData[0]
 		// is above zero and the turn timer is on. Other enemies fall through to the idle or hit
 		// branches.
-		if (this.curEnemy == sp && bState == 4
+		if (this.curEnemy == sp && bState == B_ENEMY_ACT
 				&& sp.enemy.enBaseData[0] > 0 && turnTimerOn) {
 			if (sp.playerNextAct == 0 || sp.playerNextAct == 6) {
 				// physical attack: step towards the target, hit, then return
@@ -1760,7 +1760,7 @@ public final class Battle {
 					}
 				}
 			}
-		} else if (bState == 3 || bState == 11 || bState == 4) {
+		} else if (bState == B_PLAYER_ACT || bState == B_allDie || bState == B_ENEMY_ACT) {
 			// A hit shakes the sprite -5, +5, then 0 across ticks. The flag clears once three
 			// ticks are counted.
 			if (sp.isATKed) {
@@ -1791,7 +1791,7 @@ public final class Battle {
 				sp.battleani.nextFrame(true);
 			}
 		}
-		if (bState == 1 || bState == 2) {
+		if (bState == B_ACTION_TIMING || bState == B_PLAYER_COMMAND) {
 			drawEnemyHPMPBar(g, sp);
 		}
 		if (Config.debug) {
@@ -2369,7 +2369,7 @@ public final class Battle {
         int ran_value = Math.abs(SceneCanvas.ran.nextInt()%100);
         if(ran_value <= rate){
             initBoxPan();
-            bState = 10;
+            bState = B_openBox;
         }else{
             result = false;
         }
@@ -2412,7 +2412,7 @@ public final class Battle {
     private void initBattleOverInfo(){
         // Only bState 5 hands out rewards; any other state just adds the failure line. Story
         // battles return early, so they get no rewards and skip setBattleOverInfo.
-        if(bState == 5){
+        if(bState == B_WIN){
             if(SceneCanvas.self.game.eventManager.storyBattle){
                 return;
             }
@@ -2668,7 +2668,7 @@ public final class Battle {
     }
 
 	public void run(Graphics g) {
-		if(this.state == 1 && bState==1){//战斗进行中,遍历所有精灵
+		if(this.state == ST_GAMEING && bState==B_ACTION_TIMING){//战斗进行中,遍历所有精灵
 			byte i;
 			boolean isBattleOver=false;
 			int roleTotalHP=0;
@@ -2700,7 +2700,7 @@ public final class Battle {
 					SceneCanvas.self.game.eventManager.nextScript(0, 26);
 				}else{
 					isAskRevival=false;
-					bState=6;
+					bState=B_LOSE;
 					isBattleOver=true;
 					battleRecover();
 					Main.self.playMusic(GameData.BATTLE_LOSE, 1, Config.musicVolumn);
@@ -2713,7 +2713,7 @@ public final class Battle {
 			}
 			if(enemyTotalHP <= 0){//全部怪物死光了
 				isAskBuyLvLimit=false;
-				bState=5;
+				bState=B_WIN;
 				isBattleOver=true;
 				for(i = 0; i < roles.length; i++){
 					// A role counts as levelled up when entry 1 is above entry 0. Null rows are
@@ -2780,8 +2780,8 @@ public final class Battle {
 										// Restores the menu item this role picked last time.
 										menuIndex = curRole.index_choosedBattleMenu;//记录当前角色上次选择的菜单
 										setMenu();
-										bState=2;
-										comState=0;
+										bState=B_PLAYER_COMMAND;
+										comState=CMD_CHOOSING_MENU;
 										if(SceneCanvas.self.game.eventManager.eventBattle){
 											SceneCanvas.self.game.eventManager.nextScript(0, 25);//执行战斗事件剧本
 										}
@@ -2891,7 +2891,7 @@ public final class Battle {
 							//加载怪物行动资源
 							loadEnemyResource(enemySprite[i-roles.length]);
 							// Enemy action state. The timer starts counting this enemy's turn.
-							bState=4;
+							bState=B_ENEMY_ACT;
 							//开始记录怪回合
 							turnTimerOn=true;
 						}
@@ -2907,7 +2907,7 @@ public final class Battle {
 		
 		// These run every frame, even when no turn logic ran above.
 		turnTimer();
-		if(bState == 11){
+		if(bState == B_allDie){
 			turnTimerAllDie();
 		}
 		paint(g);
@@ -2916,7 +2916,7 @@ public final class Battle {
 	private void paint(Graphics g) {
 		try
 		{
-			if(state==0)
+			if(state==ST_LOADING)
 			{
 				if(loading!=null)
 					loading.drawLoading(g);
@@ -2964,25 +2964,25 @@ public final class Battle {
 					sprite[i].paint(g);
 					if (!GameData.roleInTeam(sprite[i])) {
 						if (sprite[i].battleani != null && sprite[i].visible) {
-							if (bState == 1 || bState == 2) {
+							if (bState == B_ACTION_TIMING || bState == B_PLAYER_COMMAND) {
 								drawBldEfct2(g);
 								drawEnemyHPMPBar(g, sprite[i]);
 							}
 							// Buff effects are hidden on the acting sprite (the enemy in bState 4,
 							// the role in bState 3) while its skill is drawn.
-							if (bState != 4 || curEnemy != sprite[i])
+							if (bState != B_ENEMY_ACT || curEnemy != sprite[i])
 								drawBuffEffect(g, sprite[i]);
 						}
 					} else {
-						if (bState != 3 || curRole != sprite[i])
+						if (bState != B_PLAYER_ACT || curRole != sprite[i])
 							drawBuffEffect(g, sprite[i]);
 					}
 					drawAtkedAv(g, sprite[i]);
 				}
 			}
-			if (bState == 3)
+			if (bState == B_PLAYER_ACT)
 				drawPlayerSkill(g, curRole);
-			else if (bState == 4)
+			else if (bState == B_ENEMY_ACT)
 				drawEnemySkill(g, curEnemy);
 			if (isPlayExtraAv)
 				drawBlackBg(g, 0, 0, SceneCanvas.self.width,
@@ -3004,19 +3004,19 @@ public final class Battle {
 					sprite[i].paint(g);
 					if (!GameData.roleInTeam(sprite[i])) {
 						if (sprite[i].battleani != null && sprite[i].visible) {
-							if (bState == 1 || bState == 2)
+							if (bState == B_ACTION_TIMING || bState == B_PLAYER_COMMAND)
 								drawEnemyHPMPBar(g, sprite[i]);
-							if (bState != 4 || curEnemy != sprite[i])
+							if (bState != B_ENEMY_ACT || curEnemy != sprite[i])
 								drawBuffEffect(g, sprite[i]);
 						}
 					} else {
-						if (bState != 3 || curRole != sprite[i])
+						if (bState != B_PLAYER_ACT || curRole != sprite[i])
 							drawBuffEffect(g, sprite[i]);
 					}
 					drawAtkedAv(g, sprite[i]);
 				}
 			}
-			if (bState != 5 && bState != 6) {
+			if (bState != B_WIN && bState != B_LOSE) {
 				int y_hp = 12;
 				for (i = 0; i < roles.length; i++) {
 					// Each role gets a third of the screen width. For example, at width 240, role
@@ -3052,7 +3052,7 @@ public final class Battle {
 						int curShock = 0;
 						// The command bar is 16px tall, so heads are placed with their bottom edge
 						// 16px below the bar's top.
-						if(comState == 4 || comState == 2 ){
+						if(comState == CMD_CHOOSING_ITEM_TARGET || comState == CMD_CHOOSING_OBJECT_OF_ATTACK ){
 							if(curRole!=null && curRole.targetIndex!=null && Tools.intArrContain(curRole.targetIndex, i))
 								curShock = shock;
 						}
@@ -3069,7 +3069,7 @@ public final class Battle {
 						if(curSprite == null || curSprite.enemy == null || curSprite.enemy.enBaseData == null || curSprite.enemy.enBaseData[0] <= 0)
 							continue;
 						int curShock = 0;
-						if(comState == 2 ){
+						if(comState == CMD_CHOOSING_OBJECT_OF_ATTACK ){
 							// Enemy targets are stored in targetIndex as enemy index + 10, which
 							// keeps them apart from role indices. For example, with 3 roles, i = 4
 							// maps to 11.
@@ -3084,11 +3084,11 @@ public final class Battle {
 				
 			}
 
-			if (bState == 1 ){
+			if (bState == B_ACTION_TIMING ){
 				msg = null;
 				drawRoleInfo(g);
 			}
-			else if ( bState == 2){
+			else if ( bState == B_PLAYER_COMMAND){
 				switch(comState){
 				case 0:
 				case 1:
@@ -3098,7 +3098,7 @@ public final class Battle {
 					drawBattleInfo(g);
 				}
 			}
-			else if ( bState == 5 ){
+			else if ( bState == B_WIN ){
 				// The flag makes the level-cap prompt appear once. On later frames the win screen
 				// is drawn instead, so the frame that shows the prompt draws no win screen.
 				if(isAskBuyLvLimit==false && !Game.inHeadLeader)//购买等级上限
@@ -3129,7 +3129,7 @@ public final class Battle {
 				else
 					drawBattleWin(g);
 			}
-			else if ( bState == 6 ){
+			else if ( bState == B_LOSE ){
 				// As with the level cap, the revival prompt is asked only once. On later frames
 				// the lose screen is drawn.
 				if(!isAskRevival){
@@ -3143,13 +3143,13 @@ public final class Battle {
 				else
 					drawBattleLose(g);
 			}
-			else if ( bState == 10 ){
+			else if ( bState == B_openBox ){
 				drawOpenBox(g);
-			}else if (bState == 11)
+			}else if (bState == B_allDie)
 				drawAllDieEffect(g);
 			String note=null;
 			int y_note = SceneCanvas.self.height - 96 + 4;
-			if(bState==3 ||bState == 4||bState == 11){
+			if(bState==B_PLAYER_ACT ||bState == B_ENEMY_ACT||bState == B_allDie){
 				boolean isPlayOver1;
 				boolean isPlayOver2;
 				boolean isPlayOver3=false;
@@ -3207,24 +3207,24 @@ public final class Battle {
 					isPlayOver3=isDrawOverEnemyDisappear(g);			
 				if((turnTimerOn==false&&turnTimerOnAllDie==false&&isPlayOver1&&isPlayOver2&&isPlayOver3))
 				{
-					bState = 1;
+					bState = B_ACTION_TIMING;
 					count_batter=0;
 				}
 			}
 			
-			else if(bState==12){//画持续效果
+			else if(bState==B_continueEffect){//画持续效果
 				boolean isPlayOver1 = drawBldEfct1(g);
 				boolean isPlayOver2 = false;
 				if(isPlayOver1)
 					isPlayOver2 = isDrawOverEnemyDisappear(g);
 				if(isPlayOver1 && isPlayOver2){
-					bState=1;
+					bState=B_ACTION_TIMING;
 					
 				}
 				note = "持续效果中";
 				
 			}
-			if(bState ==3 ||bState == 4){
+			if(bState ==B_PLAYER_ACT ||bState == B_ENEMY_ACT){
 				if(autoBattle){
 					if(Config.touchScreen){
 						note="点击此处停止自动战斗";
@@ -5314,7 +5314,7 @@ public final class Battle {
 			step_allDieEffectAtked = Tools.getShortLineArrEx2(data, "atked:", "end", "=");
 		}
 		// The state switches and the timer starts even if the effect file fails to load.
-		bState = 11;
+		bState = B_allDie;
 		turnTimerOnAllDie = true;
 		cityShock = true;
 	}
@@ -5613,7 +5613,7 @@ public final class Battle {
 	public void roleStartAct() {
 		updataSpriteTimes();
 		loadResource(curRole);
-		bState = 3;
+		bState = B_PLAYER_ACT;
 		turnTimerOn = true;
 	}
 	

@@ -211,7 +211,7 @@ public final class Chat {
 	 *            画笔
 	 */
 	public void paint(Graphics g) {
-		if((SceneCanvas.self.game.battle != null && Battle.bState == 1)
+		if((SceneCanvas.self.game.battle != null && Battle.bState == Battle.B_ACTION_TIMING)
 				|| !visible){
 			return;
 		}
@@ -344,7 +344,7 @@ public final class Chat {
 	public void keyPressed(int gameAction) {
 		// Keys are ignored during battle state 1, while the system panel exists but is hidden, and
 		// while the dialog is closed.
-		if ((SceneCanvas.self.game.battle != null && Battle.bState == 1)
+		if ((SceneCanvas.self.game.battle != null && Battle.bState == Battle.B_ACTION_TIMING)
 				|| (SceneCanvas.self.game.systemPan != null && !SceneCanvas.self.game.systemPan.visible) 
 				|| !visible) {
 			return;

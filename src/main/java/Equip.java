@@ -370,7 +370,7 @@ public final class Equip {
 		// socket lines. Other views show the rolled baseData.
 		if (SceneCanvas.self.game == null
 				|| SceneCanvas.self.game.shop == null
-				|| SceneCanvas.self.game.shop.tradeType != 3) {
+				|| SceneCanvas.self.game.shop.tradeType != Shop.TRADE_BUYEQUIP) {
 			// eqRank must be 1 to 3 here, since it indexes prefixOfRank and wordsColor.
 			sb.append("[" + prefixOfRank[eqRank - 1] + "]");
 		}
@@ -378,7 +378,7 @@ public final class Equip {
 			sb.append(eqNameArr[roleNumberIndex]);
 		if (SceneCanvas.self.game != null
 				&& SceneCanvas.self.game.shop != null
-				&& SceneCanvas.self.game.shop.tradeType == 3) {
+				&& SceneCanvas.self.game.shop.tradeType == Shop.TRADE_BUYEQUIP) {
 			if (showType == 0 && textObj != null)
 				textObj.addText(sb.toString(), null, 0x0);
 		} else if (showType == 0 && textObj != null)
@@ -387,7 +387,7 @@ public final class Equip {
 		String s = null;
 		if (SceneCanvas.self.game != null
 				&& SceneCanvas.self.game.shop != null
-				&& SceneCanvas.self.game.shop.tradeType == 3) {
+				&& SceneCanvas.self.game.shop.tradeType == Shop.TRADE_BUYEQUIP) {
 			if (roleNumberIndex >= 0) {
 				short[][] tempArr = eqBaseArr[roleNumberIndex];
 				for (byte i = 0; tempArr != null && i < tempArr.length; i++) {
@@ -455,7 +455,7 @@ public final class Equip {
 		}
 		if (SceneCanvas.self.game == null
 				|| SceneCanvas.self.game.shop == null
-				|| SceneCanvas.self.game.shop.tradeType != 3) {
+				|| SceneCanvas.self.game.shop.tradeType != Shop.TRADE_BUYEQUIP) {
 			for (byte i = 0; addData != null && i < addData.length; i++) {
 				s = "未镶嵌";
 				if (addData[i]!=null&&addData[i][1] > 0) {

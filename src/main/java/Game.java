@@ -1184,8 +1184,8 @@ public final class Game {
 				}
 			}
 			if(SystemPan.viewTag==13||SystemPan.viewTag==17||SystemPan.opState==SystemPan.OP_TASK_VIEW||SystemPan.opState==SystemPan.OP_Success||
-					(SceneCanvas.self.game.battle!=null&&(Battle.bState==5||Battle.bState==6||Battle.bState==10||Battle.comState==0))){
-				if(SceneCanvas.self.game.battle!=null&&(Battle.bState==5||Battle.bState==6||Battle.bState==10||Battle.comState==0)){
+					(SceneCanvas.self.game.battle!=null&&(Battle.bState==Battle.B_WIN||Battle.bState==Battle.B_LOSE||Battle.bState==Battle.B_openBox||Battle.comState==Battle.CMD_CHOOSING_MENU))){
+				if(SceneCanvas.self.game.battle!=null&&(Battle.bState==Battle.B_WIN||Battle.bState==Battle.B_LOSE||Battle.bState==Battle.B_openBox||Battle.comState==Battle.CMD_CHOOSING_MENU)){
 					MyTools.touchChoice(2);
 				}else{
 					MyTools.touchChoice(1);
@@ -1520,7 +1520,7 @@ public final class Game {
 			// The chat box is drawn last, over everything. When an event opens a panel or a
 			// battle, the rest of the screen is darkened, leaving eventManager.areaShow visible.
 			if(inChating){
-				if(( (eventManager.isEventEnterSystemPan||eventManager.eventBattle) && (battle==null||Battle.bState!=1)) ){
+				if(( (eventManager.isEventEnterSystemPan||eventManager.eventBattle) && (battle==null||Battle.bState!=Battle.B_ACTION_TIMING)) ){
 					int[] area=new int[4];
 					area[2]=SceneCanvas.self.width;
 					area[3]=SceneCanvas.self.height;
@@ -2522,16 +2522,16 @@ public final class Game {
 		shop=new Shop();
 		shop.shopNum=(byte)shopNum;
 		if(actStr.equals("买道具")){
-			shop.tradeType=1;
+			shop.tradeType=Shop.TRADE_BUYITEM;
 			shop.title="买道具";
 		}else if(actStr.equals("卖道具")){
-			shop.tradeType=2;
+			shop.tradeType=Shop.TRADE_SELLITEM;
 			shop.title="卖道具";
 		}else if(actStr.equals("买装备")){
-			shop.tradeType=3;
+			shop.tradeType=Shop.TRADE_BUYEQUIP;
 			shop.title="买装备";
 		}else if(actStr.equals("卖装备")){
-			shop.tradeType=4;
+			shop.tradeType=Shop.TRADE_SELLEQUIP;
 			shop.title="卖装备";
 		}
 		if(name!=null && !name.equals("")){

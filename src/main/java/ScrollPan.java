@@ -569,7 +569,7 @@ public final class ScrollPan {
 				wMax_curItem=Tools.myFont.stringWidth(Equip.eqNameArr[numberIndex])+space+2;
 
 				// The gem slot icon adds to the measured width, except in shop trade type 3.
-				if((SceneCanvas.self.game==null || SceneCanvas.self.game.shop==null || SceneCanvas.self.game.shop.tradeType!=3)
+				if((SceneCanvas.self.game==null || SceneCanvas.self.game.shop==null || SceneCanvas.self.game.shop.tradeType!=Shop.TRADE_BUYEQUIP)
 				&& item.eq.addData!=null){
 					if(img_hole2==null)img_hole2=Pool.getImageFromPool("/sys/240menust44.png", 0);
 					wMax_curItem+=img_hole2.getWidth()+space;
@@ -577,7 +577,7 @@ public final class ScrollPan {
 				if(wMax_curItem>wShow_curItem)g.setClip(x, y, wShow_curItem, rowH);
 				else x_curItem=x;
 				int x_name=x_curItem+space;
-				if(SceneCanvas.self.game!=null && SceneCanvas.self.game.shop!=null && SceneCanvas.self.game.shop.tradeType==3){
+				if(SceneCanvas.self.game!=null && SceneCanvas.self.game.shop!=null && SceneCanvas.self.game.shop.tradeType==Shop.TRADE_BUYEQUIP){
 					g.setColor(0x0);
 				}else{
 					if(item.eq.eqRank>1 && isCurE){
@@ -589,7 +589,7 @@ public final class ScrollPan {
 					// eqRank is 1-based into wordsColor, so it must be at least 1.
 					g.setColor(Equip.wordsColor[item.eq.eqRank-1]);
 				}
-				if(SceneCanvas.self.game!=null && SceneCanvas.self.game.shop!=null && SceneCanvas.self.game.shop.tradeType==3){
+				if(SceneCanvas.self.game!=null && SceneCanvas.self.game.shop!=null && SceneCanvas.self.game.shop.tradeType==Shop.TRADE_BUYEQUIP){
 					g.setColor(0x0);
 					g.drawString(Equip.eqNameArr[numberIndex], x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, Graphics.TOP|Graphics.LEFT);
 				}else{
@@ -616,7 +616,7 @@ public final class ScrollPan {
 						Tools.drawFontWithShadow(g, Equip.eqNameArr[numberIndex], x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, Equip.wordsColor[item.eq.eqRank-1], 0x0, Graphics.TOP|Graphics.LEFT);
 					}
 				}
-				if(SceneCanvas.self.game!=null && SceneCanvas.self.game.shop!=null && SceneCanvas.self.game.shop.tradeType==3){
+				if(SceneCanvas.self.game!=null && SceneCanvas.self.game.shop!=null && SceneCanvas.self.game.shop.tradeType==Shop.TRADE_BUYEQUIP){
 				}else{
 					//宝石孔
 					int x_holeImg=x_name+Tools.myFont.stringWidth(Equip.eqNameArr[numberIndex])+space;
@@ -638,9 +638,9 @@ public final class ScrollPan {
 					// entry selected.
 					g.setClip(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
 					int value=0;
-					if(SceneCanvas.self.game.shop.tradeType==4 && Shop.tradePans.getSelectedItemEquip()!=null){
+					if(SceneCanvas.self.game.shop.tradeType==Shop.TRADE_SELLEQUIP && Shop.tradePans.getSelectedItemEquip()!=null){
 						value=item.eq.price_Sell();
-					}else if(SceneCanvas.self.game.shop.tradeType==3 && Shop.tradePans.getSelectedItemEquip()!=null){
+					}else if(SceneCanvas.self.game.shop.tradeType==Shop.TRADE_BUYEQUIP && Shop.tradePans.getSelectedItemEquip()!=null){
 						value=item.eq.price_Buy();
 					}
 					Tools.drawNumberImage(g, value, 

@@ -586,7 +586,7 @@ public final class SmsPan implements PayListener {
 								SceneCanvas.self.game.battle.roles[i].getShowTotalMPMax();
 						}
 					}
-					Battle.bState = 1;
+					Battle.bState = Battle.B_ACTION_TIMING;
 				}
 		}  else if (type == smsAllType[27][0]) {
 			// This assumes a battle is running, since battle is not checked for null here.
