@@ -1003,8 +1003,8 @@ public final class Battle {
 
 	private void drawPlayer(Graphics g, MySprite sprite)
 	{
-		// Only the acting role, while bState is 3 and its turn timer runs, plays attack and skill
-		// animations. Every other sprite falls through to the hit or stand drawing below.
+		// Only the acting role, while bState is B_PLAYER_ACT and its turn timer runs, plays attack
+		// and skill animations. Every other sprite falls through to the hit or stand drawing below.
 		if (bState == B_PLAYER_ACT && curRole == sprite && turnTimerOn) //绘制轮到行动角色
 		{
 			if (sprite.playerNextAct == (byte)6)
@@ -2341,7 +2341,7 @@ public final class Battle {
             battleRecover();
             battleOverInfo = null;
             // isEnterOpenBox is not a pure check: it rolls a random number and, on success, builds
-            // the box panel and sets bState to 10, so call it exactly once per finished win.
+            // the box panel and sets bState to B_openBox, so call it exactly once per finished win.
             if (!isEnterOpenBox()) {
                 BattleController.returnScene();
             }
@@ -2410,7 +2410,7 @@ public final class Battle {
     }
 
     private void initBattleOverInfo(){
-        // Only bState 5 hands out rewards; any other state just adds the failure line. Story
+        // Only B_WIN hands out rewards; any other state just adds the failure line. Story
         // battles return early, so they get no rewards and skip setBattleOverInfo.
         if(bState == B_WIN){
             if(SceneCanvas.self.game.eventManager.storyBattle){
@@ -2968,8 +2968,8 @@ public final class Battle {
 								drawBldEfct2(g);
 								drawEnemyHPMPBar(g, sprite[i]);
 							}
-							// Buff effects are hidden on the acting sprite (the enemy in bState 4,
-							// the role in bState 3) while its skill is drawn.
+							// Buff effects are hidden on the acting sprite (the enemy in B_ENEMY_ACT,
+							// the role in B_PLAYER_ACT) while its skill is drawn.
 							if (bState != B_ENEMY_ACT || curEnemy != sprite[i])
 								drawBuffEffect(g, sprite[i]);
 						}
