@@ -85,6 +85,22 @@ public class WorldTest {
 	}
 
 	@Test
+	public void anNpcStopsTheLeadAlsoWhereNoSlideFitsTheGround() {
+		newGame();
+		Emu.serially(new Runnable() {
+			public void run() {
+				// the lead's feet (y 471..477) touch NPC 12's (y 467..473) by two pixels; the slide
+				// down would leave the ground, which ends at y 480
+				game().getSprite((short) 12).setPosition(134, 473);
+				lead().setPosition(150, 477);
+			}
+		});
+		Emu.hold(Canvas.LEFT, 5);
+		assertEquals(150, lead().xPosition);
+		assertEquals(477, lead().yPosition);
+	}
+
+	@Test
 	public void changeAreaLoadsTheLinkedScene() {
 		newGame();
 		Emu.hold(Canvas.DOWN, 20);
