@@ -103,7 +103,7 @@ public class PaidTest {
 		// system menu: 礼包奖励
 		Emu.keyCode(Key.KEY_LEFT_SOFT[0]);
 		for (int i = 0; i < 8 && SystemPan.opState != SystemPan.OP_SETUP_CHOOSE; i++) {
-			if (SystemPan.opState != 1) {
+			if (SystemPan.opState != SystemPan.OP_CHOOSEMENU) {
 				Emu.keyCode(Key.KEY_RIGHT_SOFT[0]);
 			}
 			Emu.key(Canvas.RIGHT);

@@ -35,7 +35,7 @@ public class SystemMenuTest {
 	static void openTab(int tab) {
 		Emu.keyCode(LS);
 		assertNotNull("the system menu opens", SceneCanvas.self.game.systemPan);
-		assertEquals(1, SystemPan.opState);
+		assertEquals(SystemPan.OP_CHOOSEMENU, SystemPan.opState);
 		for (int i = 0; i < tab; i++) {
 			Emu.key(Canvas.RIGHT);
 		}
@@ -148,7 +148,7 @@ public class SystemMenuTest {
 			}
 		});
 		openTab(5);
-		assertEquals(9, SystemPan.opState);
+		assertEquals(SystemPan.OP_Success, SystemPan.opState);
 		assertEquals(3, SceneCanvas.self.game.systemPan.taskPan.panItems[0].id);
 		Emu.keyCode(RS);
 		Emu.keyCode(RS);
