@@ -893,9 +893,9 @@ public final class EventManager
 				int id=Artifacts.getArNumberIndex(artifactsId);
 				Artifacts.artifacts[id].isHave=true;
 				GameData.addScore(5,1,0);
-				if(inself==(byte)1&&SceneCanvas.self.game.getTeamMemberRole(roleId)!=null)//佩带在身上
+				MySprite role=SceneCanvas.self.game.getTeamMemberRole(roleId);
+				if(inself==(byte)1&&role!=null)//佩带在身上
 				{
-					MySprite role=SceneCanvas.self.game.getTeamMemberRole(roleId);
 					// artifacts_num above 0 means the role already wears one. That one is unmarked
 					// so each role wears only one artifact.
 					if(role.artifacts_num>0)//把之前的神器状态改为没有佩带

@@ -646,7 +646,6 @@ public final class MySprite extends MyLayer {
                             // When there is no way around the obstacle, a running command walk is
                             // abandoned and the event script is resumed with (6, 13) instead of
                             // waiting forever at the obstacle.
-                            allowMove = false;
                             if (this.inCommandWalk) {
                                 this.inCommandWalk = false;
                                 SceneCanvas.self.game.eventManager.nextScript(6, 13);

@@ -557,6 +557,8 @@ public final class Skill {
 				if (skIdx >= 0) {
 					lv = sprite.skill[skIdx].level;
 				}
+				// The next level is shown unless the sprite's own skill is already at its maximum.
+				boolean showNext = skIdx < 0 || !sprite.skill[skIdx].isReachLevelMax();
 				MyTools.loadNumberImg(8);
 				
 				byte type = Skill.getSkillType(skNumber)[0];
@@ -565,7 +567,7 @@ public final class Skill {
 				String propertyName = null;
 				if (type == 1) {// 武力
 					value = Skill.getTotalAttack(sprite, skNumber, lv,(byte) 1);
-					if(skIdx < 0 || !sprite.skill[skIdx].isReachLevelMax())
+					if(showNext)
 						nextValue = Skill.getTotalAttack(sprite, skNumber, (byte) (lv + 1),(byte) 1);
 					propertyName = "威力";
 				} else if (type == 2) {// 辅助
@@ -576,7 +578,7 @@ public final class Skill {
 						isPercent = false;
 					byte proType = Skill.getSkillType(skNumber)[1];
 					value = Skill.getTotalAssistant(sprite, skNumber, lv);
-					if(skIdx < 0 || !sprite.skill[skIdx].isReachLevelMax()){
+					if(showNext){
 						nextValue = Skill.getTotalAssistant(sprite, skNumber, (byte) (lv + 1));
 						// In percent mode both the current and the next values are shown as
 						// percentages, not stat amounts.
@@ -589,7 +591,7 @@ public final class Skill {
 				} else if (type == 3) {// 被动
 					byte proType = Skill.getSkillType(skNumber)[1];
 					value = Skill.getPrOfPassiveSk(skNumber, lv);
-					if(skIdx < 0 || !sprite.skill[skIdx].isReachLevelMax())
+					if(showNext)
 						nextValue = Skill.getPrOfPassiveSk(skNumber, (byte) (lv + 1));
 					propertyName = MySprite.PR_NAME[proType];
 				}
@@ -602,7 +604,7 @@ public final class Skill {
 					byte[] useType = Skill.getSkillType(skNumber);
 					
 					value = Skill.getMpOfUse(sprite, skNumber, lv,(byte) 1);
-					if(skIdx < 0 || !sprite.skill[skIdx].isReachLevelMax())
+					if(showNext)
 						nextValue = Skill.getMpOfUse(sprite, skNumber, (byte) (lv + 1),(byte) 1);
 					
 					// The cost label follows type[2]: 1 uses PR_NAME[1], 2 uses PR_NAME[9], and
