@@ -555,7 +555,7 @@ public final class Battle {
 			// Any exception during loading ends with false.
 			return true;
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return false;
 	}
@@ -1480,7 +1480,18 @@ public final class Battle {
 	}
 	public void loading()
 	{
-		init();
+		if (!init()) {
+			// 载入失败时不显示只建了一半的战斗：以未胜结束，事件中的战斗由脚本继续
+			synchronized (SceneCanvas.self) {
+				Game game = SceneCanvas.self.game;
+				game.eventManager.battleResult = -1;
+				game.endBattle();
+				if (bossBattle && game.eventManager.inEventAutoPlay) {
+					game.eventManager.nextScript(0, 26);
+				}
+			}
+			return;
+		}
 		state = ST_GAMEING;
 		visible = true;
 		loading = null;
@@ -2851,9 +2862,9 @@ public final class Battle {
 									short skillRate = curEnemy.enemy.enSk[enemySkillIndex][1];
 									if(rnd <= skillRate){	
 										short enemyChoosedSkillNum = curEnemy.enemy.enSk[enemySkillIndex][0];
-										if(curEnemy.enemy.enBaseData[2] >= Skill.skMPArr[enemySkillIndex][0]){
-											short skIndex=Skill.getSkNumberIndex(enemyChoosedSkillNum);
-											if(skIndex >= 0){
+										short skIndex=Skill.getSkNumberIndex(enemyChoosedSkillNum);
+										if(skIndex >= 0){
+											if(curEnemy.enemy.enBaseData[2] >= Skill.skMPArr[skIndex][0]){
 												isATK=false;
 												curEnemy.playerNextAct=1;
 												curEnemy.skillNumBattleChoosed=(byte)curEnemy.enemy.enSk[enemySkillIndex][0];

@@ -59,6 +59,11 @@ public class BattleTest {
 	/** New game, then walk in scene 2's hidden enemy area until its step count runs out. */
 	static void encounter() throws Exception {
 		Emu.newGame();
+		walkIntoEncounter();
+		waitForCommand();
+	}
+
+	static void walkIntoEncounter() throws Exception {
 		final Field counter = MySprite.class.getDeclaredField("enemyCounter");
 		counter.setAccessible(true);
 		Emu.serially(new Runnable() {
@@ -74,7 +79,6 @@ public class BattleTest {
 		for (int i = 0; i < 10 && game().gameState != Game.GAME_BATTLE; i++) {
 			Emu.hold(i % 2 == 0 ? Canvas.LEFT : Canvas.RIGHT, 3);
 		}
-		waitForCommand();
 	}
 
 	static Object call(Object target, String name, Class<?>[] types, Object... args) throws Exception {
@@ -132,6 +136,49 @@ public class BattleTest {
 		for (MySprite e : battle().enemySprite) {
 			assertTrue("enemy " + e.id, e.id == 1 || e.id == 2);
 			assertTrue(e.enemy.enBaseData[0] > 0);
+		}
+	}
+
+	@Test
+	public void aBattleThatFailsToLoadEndsOnTheMap() throws Exception {
+		Emu.newGame();
+		Emu.serially(new Runnable() {
+			public void run() {
+				for (MySprite r : GameData.teamRoles) {
+					r.battleRole = false; // no one to fight: the battle's roles cannot load
+				}
+			}
+		});
+		walkIntoEncounter();
+		waitUntil("the map", new Callable<Boolean>() {
+			public Boolean call() {
+				return battle() == null && game().gameState == Game.GAME_WALK;
+			}
+		});
+	}
+
+	@Test
+	public void anEnemyChecksTheMpOfTheSkillItPicks() throws Exception {
+		encounter();
+		Emu.serially(new Runnable() {
+			public void run() {
+				for (MySprite e : battle().enemySprite) {
+					// slot 1 holds skill 1, which costs 8 in sk.txt; row 1 of sk.txt costs 5
+					e.enemy.enSk = new short[][] { { 2, 0 }, { 1, 100 } };
+					e.enemy.enBaseData[2] = 6;
+					e.enemy.enBaseData[0] = 999;
+				}
+			}
+		});
+		fixRandom(1); // every enemy picks slot 1 and passes its rate
+		keys(Canvas.FIRE, Canvas.FIRE, Canvas.FIRE);
+		waitUntil("an enemy's turn", new Callable<Boolean>() {
+			public Boolean call() {
+				return Battle.bState == Battle.B_ENEMY_ACT;
+			}
+		});
+		for (MySprite e : battle().enemySprite) {
+			assertEquals(0, e.playerNextAct); // a normal attack
 		}
 	}
 
